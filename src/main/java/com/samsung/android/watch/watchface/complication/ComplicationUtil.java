@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Icon;
 import android.util.Log;
 
+import com.samsung.android.watch.watchface.R;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -18,6 +18,7 @@ import android.view.accessibility.AccessibilityManager;
 import androidx.wear.complications.data.PlainComplicationText;
 import androidx.wear.watchface.ContentDescriptionLabel;
 
+import com.samsung.android.watch.watchface.R;
 import com.samsung.android.watch.watchface.config.Target;
 import com.samsung.android.watch.watchface.dialog.GalaxyStoreAppInstallPopup;
 import com.samsung.android.watch.watchface.event.Tap;

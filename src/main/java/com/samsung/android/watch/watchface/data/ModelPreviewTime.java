@@ -138,7 +138,7 @@ public class ModelPreviewTime extends ModelPreview {
     public int getSecondsInDay() {
         // Read from the calendar, so it follows the zone set by setTimeZone(). 10:08:30 gives
         // 36510.
-        return (int)(calendar.get(Calendar.MILLIS_IN_DAY) / 1000f);
+        return (int)(calendar.get(Calendar.MILLISECONDS_IN_DAY) / 1000f);
     }
 
     // [m] - 0 - 59

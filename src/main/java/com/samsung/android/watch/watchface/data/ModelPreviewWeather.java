@@ -111,7 +111,7 @@ public class ModelPreviewWeather extends ModelPreview {
         // 19:30.
         Calendar temp = Calendar.getInstance();
         temp.setTimeInMillis(getTimeStamp("06:30"));
-        return (int)(temp.get(Calendar.MILLIS_IN_DAY) / 1000f);
+        return (int)(temp.get(Calendar.MILLISECONDS_IN_DAY) / 1000f);
     }
 
     public String getSunriseText(String timeFormat) {
@@ -127,7 +127,7 @@ public class ModelPreviewWeather extends ModelPreview {
     public long getWeatherSunsetSecondsInDay() {
         Calendar temp = Calendar.getInstance();
         temp.setTimeInMillis(getTimeStamp("19:30"));
-        return (int)(temp.get(Calendar.MILLIS_IN_DAY) / 1000f);
+        return (int)(temp.get(Calendar.MILLISECONDS_IN_DAY) / 1000f);
     }
 
     public String getSunsetText(String timeFormat) {

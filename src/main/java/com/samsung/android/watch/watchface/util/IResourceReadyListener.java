@@ -1,0 +1,8 @@
+package com.samsung.android.watch.watchface.util;
+
+/**
+ * Called once the resources a watch face draws with are ready.
+ */
+public interface IResourceReadyListener {
+    void onResourceReady();
+}
