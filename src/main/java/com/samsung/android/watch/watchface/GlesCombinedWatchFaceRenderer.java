@@ -113,6 +113,7 @@ public class GlesCombinedWatchFaceRenderer extends Renderer.GlesRenderer impleme
         // Create background Renderer
         this.backgroundRenderer = ((IGlesBackgroundRendererContainer) watchface).getGlesBackgroundRenderer();
         this.backgroundRenderer.setUpdateListener(this);
+        this.backgroundRenderer.create();
         this.watchfaceRenderer = new GlesCanvasWatchfaceRenderer(watchface, this, surfaceFrame.width(), surfaceFrame.height());
         watchfaceRenderer.create();
 
@@ -149,6 +150,7 @@ public class GlesCombinedWatchFaceRenderer extends Renderer.GlesRenderer impleme
         watchState.isVisible().removeObserver(this.visibilityObserver);
         watchState.isAmbient().removeObserver(this.ambientModeObserver);
 
+        backgroundRenderer.destroy();
         watchfaceRenderer.destroy();
         watchface.destroy();
         surfaceHolder.removeCallback(surfaceCallback);

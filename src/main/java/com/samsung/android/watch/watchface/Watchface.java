@@ -25,6 +25,7 @@ import androidx.wear.watchface.style.UserStyleSchema;
 import androidx.wear.watchface.style.UserStyleSetting;
 import androidx.wear.watchface.style.WatchFaceLayer;
 
+import com.samsung.android.watch.watchface.complicationbase.ComplicationBaseItem;
 import com.samsung.android.watch.watchface.config.Target;
 import com.samsung.android.watch.watchface.data.ModelManager;
 import com.samsung.android.watch.watchface.item.FaceItem;
@@ -166,6 +167,7 @@ public abstract class Watchface implements WatchFace.TapListener {
     public final void create() {
         WFLog.i(TAG, "create");
         onCreate();
+        ComplicationBaseItem.initializeScreenReader(mContext, mScreenReaderContentUpdateListener, target);
 
         if (target == Target.NORMAL) {
             // All lock and locale events are funneled through this main-looper handler, so item
@@ -245,6 +247,7 @@ public abstract class Watchface implements WatchFace.TapListener {
         WFLog.i(TAG, "destroy");
         // After this, label updates are dropped.
         mContentDescriptionUpdateListener = null;
+        ComplicationBaseItem.terminateScreenReader(target);
         mRootWidget.deleteResourceReadyListener(mRootWidgetResourceReadyListener);
         if (ambientAnimatorSet != null) {
             ambientAnimatorSet.cancel();
@@ -812,6 +815,22 @@ public abstract class Watchface implements WatchFace.TapListener {
         mContentDescriptionLabels = labels;
         notifyContentUpdated();
     }
+
+    /**
+     * The screen reader's labels are those of the complication items, keyed by item order.
+     */
+    private final ComplicationBaseItem.ContentUpdateListener mScreenReaderContentUpdateListener = () -> {
+        ArrayList<Pair<Integer, ContentDescriptionLabel>> labels = new ArrayList<>();
+        for (int i = 0; i < mItems.size(); i++) {
+            if (mItems.get(i) instanceof ComplicationBaseItem) {
+                ContentDescriptionLabel label = ((ComplicationBaseItem) mItems.get(i)).getContentDescriptionLabel();
+                if (label != null) {
+                    labels.add(new Pair<>(i, label));
+                }
+            }
+        }
+        setContentDescriptionLabels(labels);
+    };
 
     public void setContentDescriptionUpdateListener(ContentDescriptionUpdateListener l) {
         mContentDescriptionUpdateListener = l;

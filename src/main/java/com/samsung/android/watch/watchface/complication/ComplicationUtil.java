@@ -76,7 +76,7 @@ public class ComplicationUtil {
         xmlSelectionIdToComplicationNameMap.put("detail_weather", context.getString(R.string.compl_name_detailed_weather));
         xmlSelectionIdToComplicationNameMap.put("ecg", context.getString(R.string.compl_name_ecg));
         xmlSelectionIdToComplicationNameMap.put("elliptical", context.getString(R.string.compl_name_elliptical_trainer));
-        xmlSelectionIdToComplicationNameMap.put("exercise_breathe", context.getString(R.string.compl_name_running));
+        xmlSelectionIdToComplicationNameMap.put("exercise_breathe", context.getString(R.string.compl_name_breathe));
         xmlSelectionIdToComplicationNameMap.put("exercise_cycling", context.getString(R.string.compl_name_cycling));
         xmlSelectionIdToComplicationNameMap.put("exercise_elliptical", context.getString(R.string.compl_name_elliptical_trainer));
         xmlSelectionIdToComplicationNameMap.put("exercise_bike", context.getString(R.string.compl_name_exercise_bike));
@@ -112,7 +112,7 @@ public class ComplicationUtil {
         xmlSelectionIdToComplicationNameMap.put("pptcontroller", context.getString(R.string.compl_name_ppt_controller));
         xmlSelectionIdToComplicationNameMap.put("rainfall", context.getString(R.string.compl_name_chance_of_rain));
         xmlSelectionIdToComplicationNameMap.put("recent", context.getString(R.string.compl_name_recent_apps));
-        xmlSelectionIdToComplicationNameMap.put("recentApp", context.getString(R.string.compl_name_recent_apps));
+        xmlSelectionIdToComplicationNameMap.put("recentapp", context.getString(R.string.compl_name_recent_apps));
         xmlSelectionIdToComplicationNameMap.put("reminder", context.getString(R.string.compl_name_reminders));
         xmlSelectionIdToComplicationNameMap.put("running", context.getString(R.string.compl_name_running));
         xmlSelectionIdToComplicationNameMap.put("running_coach", context.getString(R.string.compl_name_running_coach));

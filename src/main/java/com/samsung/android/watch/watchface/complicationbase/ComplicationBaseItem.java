@@ -861,8 +861,8 @@ public abstract class ComplicationBaseItem extends FaceItem implements Tap.Liste
         if (intent.getAction() != null && intent.getAction().equals(getInstanceSpecificAction(ON_TAP_RECEIVER_ACTION))) {
             return PendingIntent.getBroadcast(mContext, 0, intent, 0);
         }
-        // Request code 0 and flags 0 are passed unchanged to PendingIntent.
-        return PendingIntent.getActivity(mContext, 0, intent, 0);
+        // The request code keeps intents that differ only in extras (the weather pages) apart.
+        return PendingIntent.getActivity(mContext, complication.ordinal(), intent, 0);
     }
 
     protected void setLaunchIntent(Intent launchIntent) {

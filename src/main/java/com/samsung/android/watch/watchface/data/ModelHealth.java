@@ -1646,11 +1646,11 @@ public class ModelHealth extends Model {
     }
 
     public String getBodyCompositionLink() {
-        return bodyCompositionData.error;
+        return bodyCompositionData.link;
     }
 
     public String getBodyCompositionError() {
-        return bodyCompositionData.link;
+        return bodyCompositionData.error;
     }
 
     public float getSpO2Value(){
@@ -1670,11 +1670,11 @@ public class ModelHealth extends Model {
     }
 
     public String getSpO2Link(){
-        return spO2Data.error;
+        return spO2Data.link;
     }
 
     public String getSpO2Error(){
-        return spO2Data.link;
+        return spO2Data.error;
     }
 
     public float getFoodValue(){
@@ -1686,11 +1686,11 @@ public class ModelHealth extends Model {
     }
 
     public String getFoodLink() {
-        return foodData.error;
+        return foodData.link;
     }
 
     public String getFoodError() {
-        return foodData.link;
+        return foodData.error;
     }
 
     public float getHrValue(){
@@ -1706,11 +1706,11 @@ public class ModelHealth extends Model {
     }
 
     public String getHrLink() {
-        return heartrateData.error;
+        return heartrateData.link;
     }
 
     public String getHrError() {
-        return heartrateData.link;
+        return heartrateData.error;
     }
 
     public long getSleepValue() {
@@ -1722,11 +1722,11 @@ public class ModelHealth extends Model {
     }
 
     public String getSleepLink() {
-        return sleepData.error;
+        return sleepData.link;
     }
 
     public String getSleepError() {
-        return sleepData.link;
+        return sleepData.error;
     }
 
     public float getStressValue(){
@@ -1742,11 +1742,11 @@ public class ModelHealth extends Model {
     }
 
     public String getStressLink() {
-        return stressData.error;
+        return stressData.link;
     }
 
     public String getStressError() {
-        return stressData.link;
+        return stressData.error;
     }
 
     public float getStepsValue(){
@@ -1762,11 +1762,11 @@ public class ModelHealth extends Model {
     }
 
     public String getStepsLink() {
-        return stepsData.error;
+        return stepsData.link;
     }
 
     public String getStepsError() {
-        return stepsData.link;
+        return stepsData.error;
     }
 
     public int getWaterValue(){
@@ -1778,11 +1778,11 @@ public class ModelHealth extends Model {
     }
 
     public String getWaterLink() {
-        return waterData.error;
+        return waterData.link;
     }
 
     public String getWaterError() {
-        return waterData.link;
+        return waterData.error;
     }
 
     public float getDailyActivityStepsCurrentValue(){
@@ -1814,11 +1814,11 @@ public class ModelHealth extends Model {
     }
 
     public String getDailyActivityLink() {
-        return dailyActivityData.error;
+        return dailyActivityData.link;
     }
 
     public String getDailyActivityError() {
-        return dailyActivityData.link;
+        return dailyActivityData.error;
     }
 
     public String getTogetherTitle() {
@@ -1854,11 +1854,11 @@ public class ModelHealth extends Model {
     }
 
     public String getTogetherLink() {
-        return togetherData.error;
+        return togetherData.link;
     }
 
     public String getTogetherError() {
-        return togetherData.link;
+        return togetherData.error;
     }
 
     public float getFloorValue() {

@@ -131,7 +131,7 @@ public class ModelMoonphase extends Model {
                     0.000040, 0.000037, 0.000035, 0.000023,
             };
 
-    private int mMoonphaseType;
+    private int mMoonphaseType = -1;
     private String mMoonphaseTypeString;
     private double mMoonphasePosition;
     private double mMoonAge;

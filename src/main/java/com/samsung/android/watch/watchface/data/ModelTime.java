@@ -467,9 +467,9 @@ public class ModelTime extends Model {
         DateTimePatternGenerator instance = DateTimePatternGenerator.getInstance(Locale.getDefault());
         if (mAmpmPosition == AmpmPosition.UNKNOWN) {
             // If the locale's best pattern for hour, minute and marker starts with the marker "a",
-            // the marker goes first. Countries starting with "he" invert the result.
+            // the marker goes first. Languages starting with "he" invert the result.
             boolean isFirst = instance.getBestPattern("hmma").startsWith("a");
-            if (Locale.getDefault().getCountry().startsWith("he")) {
+            if (Locale.getDefault().toLanguageTag().startsWith("he")) {
                 isFirst = !isFirst;
             }
             mAmpmPosition = isFirst ? AmpmPosition.FIRST : AmpmPosition.LAST;
@@ -482,8 +482,8 @@ public class ModelTime extends Model {
     public int getAmpmPosition2() {
 
 
-        String country = Locale.getDefault().getCountry();
-        // Countries starting with "ar" or "fa" always put the marker last, whatever the pattern
+        String country = Locale.getDefault().toLanguageTag();
+        // Languages starting with "ar" or "fa" always put the marker last, whatever the pattern
         // says.
         if (country.startsWith("ar") || country.startsWith("fa")) {
             WFLog.i(TAG, String.format("locale[%s] position[1]", country));
@@ -521,10 +521,10 @@ public class ModelTime extends Model {
         checkAmpmCountry();
         if (mAmpmShortString[mTime.mAmPm] == null) {
             mAmpmShortString[mTime.mAmPm] = getAmpmString();
-            // Markers of three or more characters are replaced by a short form. Countries starting
+            // Markers of three or more characters are replaced by a short form. Languages starting
             // with "fa" get their own pair, and all others get "AM"/"PM".
             if (mAmpmShortString[mTime.mAmPm].length() >= 3) {
-                if (Locale.getDefault().getCountry().startsWith("fa")) { // workaround for fa
+                if (Locale.getDefault().toLanguageTag().startsWith("fa")) { // workaround for fa
                     mAmpmShortString[mTime.mAmPm] = mTime.isAm() ? "ق.ظ" : "ب.ظ";
                 } else {
                     mAmpmShortString[mTime.mAmPm] = mTime.isAm() ? "AM" : "PM";
@@ -536,10 +536,10 @@ public class ModelTime extends Model {
 
     public String getAmpmShortString2() {
         checkAmpmCountry();
-        String country = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().toLanguageTag();
         if (mAmpmShortString2[mTime.mAmPm] == null) {
-            // For countries starting with "ar" or "fa", this variant is always the Latin
-            // "AM"/"PM". For every other country it equals getAmpmShortString.
+            // For languages starting with "ar" or "fa", this variant is always the Latin
+            // "AM"/"PM". For every other language it equals getAmpmShortString.
             if (country.startsWith("ar") || country.startsWith("fa")) { // workaround for ar, fa
                 mAmpmShortString2[mTime.mAmPm] = mTime.isAm() ? "AM" : "PM";
             } else {

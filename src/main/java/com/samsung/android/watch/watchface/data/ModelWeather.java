@@ -678,6 +678,7 @@ public class ModelWeather extends Model {
 			weatherData.weatherState = updatedData.weatherState;
 			if ( weatherData.weatherState == 0 ) {
 				weatherData = new WeatherData();
+				weatherData.weatherState = 0;
 				notifyListeners( new DataSource( DataSourceType.WEATHER_STATE ), new DataValue( getWeatherState() ) , false);
 				//update values with default values
 				notifyListeners( new DataSource( DataSourceType.WEATHER_CP_TYPE ), new DataValue( getCpType() ), false );

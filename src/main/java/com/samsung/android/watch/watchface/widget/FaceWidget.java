@@ -814,10 +814,10 @@ public class FaceWidget {
                 int index = c.indexOf(this);
                 int index2 = c.indexOf(widget);
 
-                // Acts only when this widget is not the first child and sits below the reference.
+                // Acts only when this widget sits below the reference.
                 // Inserting after index2 first leaves index unshifted. Example: [A,B,C,D],
                 // B.raiseAbove(C). Adding at 3 gives [A,B,C,B,D]. Removing at 1 gives [A,C,B,D].
-                if (index > 0 && index < index2) {
+                if (index >= 0 && index < index2) {
                     c.add(index2 + 1, this);
                     c.remove(index);
                     invalidate();
@@ -841,10 +841,10 @@ public class FaceWidget {
                 int index = c.indexOf(this);
                 int index2 = c.indexOf(widget);
 
-                // Acts only when the reference is not the first child and this widget sits above
-                // it. Removing first leaves index2 unshifted, since index2 < index. Example:
+                // Acts only when this widget sits above the reference.
+                // Removing first leaves index2 unshifted, since index2 < index. Example:
                 // [A,B,C,D], D.lowerBelow(B). Removing gives [A,B,C]. Adding at 1 gives [A,D,B,C].
-                if (index2 > 0 && index > index2) {
+                if (index2 >= 0 && index > index2) {
                     c.remove(index);
                     c.add(index2, this);
                     invalidate();

@@ -76,6 +76,7 @@ public class PolygonalGraphWidget extends FaceWidget {
     private void applyOptions() {
         /* Styling method for polygonal-graph widget. */
         if (mOptions.vertexPoints != null && mOptions.vertexPoints.size() >= 2) {
+            mPolygonPath.reset();
             mPolygonPath.moveTo(mOptions.vertexPoints.get(0).x, mOptions.vertexPoints.get(0).y);
             for (int i = 1; i < mOptions.vertexPoints.size() ; i++) {
                 mPolygonPath.lineTo(mOptions.vertexPoints.get(i).x, mOptions.vertexPoints.get(i).y);
@@ -122,8 +123,9 @@ public class PolygonalGraphWidget extends FaceWidget {
             // 0. For example, a start of 0.3 gives 0.2, and a start of 0.05 gives 0.
             float segmentStart = Math.max(0.0f, mOptions.pathVisibilityStart - 0.1f);
             // A value past pathVisibilityEnd is held at the end. If the result is not past
-            // segmentStart, getSegment returns false and mActivePath keeps its previous outline.
+            // segmentStart, getSegment returns false and mActivePath stays empty.
             float segmentEnd = Math.min(mValue, mOptions.pathVisibilityEnd);
+            mActivePath.reset();
             if (pathMeasure.getSegment(segmentStart * pathMeasure.getLength(),
                                        segmentEnd * pathMeasure.getLength(),
                                        activePath, true)) {

@@ -1,0 +1,67 @@
+package com.samsung.android.watch.watchface.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.time.Duration;
+import java.util.EnumMap;
+import java.util.Map;
+
+/** D15: sensors are registered per listened type, paused with the face, and their readings heard. */
+@RunWith(RobolectricTestRunner.class)
+public class ModelSensorTest {
+    @Test
+    public void readingsReachListenersWhileRegistered() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf(
+                (SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(barometer);
+        ModelManager manager = ModelManagerTest.newManager();
+        ModelSensor model = (ModelSensor) manager.getModel(ModelType.SENSOR);
+        assertTrue(model.getBarometerIsSupported());
+        assertFalse(model.getVectorIsSupported());
+
+        Map<DataSourceType, DataValue> heard = new EnumMap<>(DataSourceType.class);
+        IListener listener = (s, v) -> heard.put(s.getType(), v);
+        model.addListener(DataSourceType.SENSOR_ACCELEROMETER_ANGLE_X, listener);
+        model.addListener(DataSourceType.SENSOR_BAROMETER_PRESSURE, listener);
+        assertTrue(sensors.hasListener(model, accelerometer));
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {5f, 0f, 9.8f}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(barometer).setValues(new float[] {1013.25f}).setTimestamp(7L).build());
+        assertEquals(-45f, heard.get(DataSourceType.SENSOR_ACCELEROMETER_ANGLE_X).getFloat(), 0.001f);
+        assertEquals(1013.25f, heard.get(DataSourceType.SENSOR_BAROMETER_PRESSURE).getFloat(), 0.001f);
+
+        manager.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        manager.pause();
+        assertFalse(sensors.hasListener(model));
+        manager.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(sensors.hasListener(model, barometer));
+
+        model.deleteListener(DataSourceType.SENSOR_ACCELEROMETER_ANGLE_X, listener);
+        assertFalse(sensors.hasListener(model, accelerometer));
+        assertTrue(sensors.hasListener(model, barometer));
+    }
+}

@@ -1,0 +1,122 @@
+package com.samsung.android.watch.watchface.emergency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+
+import com.samsung.android.watch.watchface.Watchface;
+import com.samsung.android.watch.watchface.config.Target;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w450dp-h450dp-mdpi",
+        instrumentedPackages = {"com.samsung.android.watch.watchface", "androidx.wear"})
+public class EmergencyWatchFaceServiceTest {
+
+    @Test
+    public void p1_hostCreatesTheFaceAndItDrawsScaledIntoTheSurface() {
+        ShadowBuild.setModel("SM-R865F");
+        EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
+        Watchface face = host.face;
+        assertEquals(1, host.watchFace.getWatchFaceType());
+        assertSame(face.getUserStyleRepository(), host.watchFace.getUserStyleRepository());
+        assertSame(face.getComplicationsManager(), host.watchFace.getComplicationsManager());
+        assertEquals(Target.NORMAL, face.getTarget());
+        assertEquals(0, host.surface.getPostedFrames());
+
+        host.show();
+        assertTrue(host.surface.getPostedFrames() > 0);
+        assertEquals(Color.BLACK, host.surface.getBitmap().getPixel(2, 2));
+        // The emergency-call icon (154,290 to 206,342 of 360) is drawn at 1.25 times: x 192-258.
+        assertTrue(host.surface.getBitmap().getPixel(250, 420) != Color.BLACK);
+        assertEquals(Color.BLACK, host.surface.getBitmap().getPixel(262, 420));
+
+        host.watchFace.onTap(0, 225, 395);
+        host.watchFace.onTap(2, 225, 395);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.samsung.android.app.telephonyui.action.OPEN_EMERGENCY_DIALER", started.getAction());
+
+        host.watchFace.getRenderer().onDestroy();
+        int frames = host.surface.getPostedFrames();
+        EmergencyHost.idle(3000);
+        assertEquals(frames, host.surface.getPostedFrames());
+
+        // A headless host gets the ANDROIDX_HEADLESS face, kept until it is destroyed.
+        EmergencyHost headless = new EmergencyHost(EmergencyHost.Service.class, true, EmergencyHost.LAST_SECONDS_OF_DAY);
+        assertEquals(Target.ANDROIDX_HEADLESS, headless.face.getTarget());
+        assertSame(headless.face, Watchface.getAndroidXHeadlessInstance());
+        headless.watchFace.getRenderer().onDestroy();
+        assertNull(Watchface.getAndroidXHeadlessInstance());
+    }
+
+    @Test
+    public void p3_p4_timeFollowsTheClockAfterThePreview() throws Exception {
+        EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
+        host.show();
+        assertTrue(host.face.isInPreviewMode());
+        assertEquals("10:08", host.time());
+        // Preview ends 500 ms after the face is visible and ready, then animates for 500 ms.
+        EmergencyHost.idle(1100);
+        assertFalse(host.face.isInPreviewMode());
+        assertEquals("23:59", host.time());
+        int[] date = host.dateLine();
+
+        EmergencyHost.idle(2000);
+        assertEquals("00:00", host.time());
+        assertFalse(Arrays.equals(date, host.dateLine()));
+
+        // Any other target stays on the preview time.
+        EmergencyHost headless = new EmergencyHost(EmergencyHost.Service.class, true, EmergencyHost.LAST_SECONDS_OF_DAY);
+        headless.show();
+        EmergencyHost.idle(2000);
+        assertTrue(headless.face.isInPreviewMode());
+        assertEquals("10:08", headless.time());
+    }
+
+    @Test
+    public void p5_ambientDrawsOncePerMinuteAndAHiddenFaceStopsTicking() throws Exception {
+        EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
+        host.show();
+        EmergencyHost.idle(1100);
+
+        host.state.isAmbient().setValue(true);
+        EmergencyHost.idle(100);
+        assertTrue(host.face.isInAmbientMode());
+        int frames = host.surface.getPostedFrames();
+        EmergencyHost.idle(600);
+        assertEquals(frames, host.surface.getPostedFrames());
+        // 23:59:58.9 -> 00:00:00.1: the frame at the minute advances the time by itself.
+        EmergencyHost.idle(1200);
+        assertEquals(frames + 1, host.surface.getPostedFrames());
+        assertEquals("00:00", host.time());
+
+        host.state.isAmbient().setValue(false);
+        host.state.isVisible().setValue(false);
+        EmergencyHost.idle(100);
+        assertFalse(host.face.isVisible());
+        frames = host.surface.getPostedFrames();
+        EmergencyHost.idle(61000);
+        assertEquals(frames, host.surface.getPostedFrames());
+
+        host.state.isVisible().setValue(true);
+        EmergencyHost.idle(100);
+        assertEquals("00:01", host.time());
+    }
+}
