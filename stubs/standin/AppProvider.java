@@ -73,9 +73,9 @@ public class AppProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection,
                                      String[] selectionArgs, String sortOrder) {
-        List<ContentValues> rows = select(uri, selection, selectionArgs);
-        if (CALENDAR.equals(mAuthority) && "nextEvents".equals(table(uri))) {
-            rows = select(uri(CALENDAR, "events"), selection, selectionArgs);
+        boolean nextEvents = CALENDAR.equals(mAuthority) && "nextEvents".equals(table(uri));
+        List<ContentValues> rows = select(nextEvents ? uri(CALENDAR, "events") : uri, selection, selectionArgs);
+        if (nextEvents) {
             long now = System.currentTimeMillis();
             rows.removeIf(row -> row.getAsLong("begin") == null || row.getAsLong("begin") <= now);
             rows.sort((a, b) -> Long.compare(a.getAsLong("begin"), b.getAsLong("begin")));

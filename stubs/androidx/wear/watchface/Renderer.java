@@ -33,6 +33,7 @@ public abstract class Renderer {
     private final Runnable mFrame = new Runnable() {
         @Override
         public void run() {
+            // The frame's time is the clock the face itself reads.
             long now = System.currentTimeMillis();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(now);

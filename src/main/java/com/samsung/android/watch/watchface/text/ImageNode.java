@@ -249,7 +249,7 @@ public class ImageNode extends TextNode {
             Matrix matrix = new Matrix();
             matrix.setTranslate(p1[0] - bl, p1[1] + mBounds.top);
             matrix.preRotate(-degree, bl, -mBounds.top);
-            matrix.preScale(scale, scale, 0, mBaseline);
+            matrix.preScale(scale, scale, 0, -mBounds.top);
             matrix.preScale(mScaleX, mScaleY, 0, 0);
 
             // The paint's shadow is copied, cleared for the bitmap draws and restored afterwards.
@@ -274,7 +274,7 @@ public class ImageNode extends TextNode {
                 shadowMatrix.setTranslate(p1[0] - bl + shadowDx,
                                           p1[1] + mBounds.top + shadowDy);
                 shadowMatrix.preRotate(-degree, bl + ri, -mBounds.top + ri);
-                shadowMatrix.preScale(scale, scale, ri, mBaseline + ri);
+                shadowMatrix.preScale(scale, scale, ri, -mBounds.top + ri);
                 shadowMatrix.preScale(mScaleX, mScaleY, ri, ri);
 
                 // Only the tint's alpha applies here; the colour is already in the shadow bitmap.

@@ -12,16 +12,16 @@ public class Color {
         if (colorString != null && colorString.startsWith("#")) {
             String code = colorString.substring(1);
             try {
-                if (code.length() == 6) {
-                    return 0xFF000000 | Integer.parseInt(code, 16);
-                } else if (code.length() == 8) {
-                    return (int) Long.parseLong(code, 16);
-                } else if (code.endsWith("%") && code.length() > 7 && code.length() <= 10) {
+                if (code.endsWith("%") && code.length() > 7 && code.length() <= 10) {
                     int percent = Integer.parseInt(code.substring(6, code.length() - 1));
                     if (percent >= 0 && percent <= 100) {
                         int alpha = Math.round(percent * 255 / 100f);
                         return (alpha << 24) | Integer.parseInt(code.substring(0, 6), 16);
                     }
+                } else if (code.length() == 6) {
+                    return 0xFF000000 | Integer.parseInt(code, 16);
+                } else if (code.length() == 8) {
+                    return (int) Long.parseLong(code, 16);
                 }
             } catch (NumberFormatException e) {
                 // falls through to the exception below

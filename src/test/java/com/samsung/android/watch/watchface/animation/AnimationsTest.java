@@ -97,8 +97,8 @@ public class AnimationsTest {
         assertEquals(59 + 58 / 60f, minutes.get(minutes.size() - 1), 1e-3);
         assertEquals(58.75f, seconds.get(seconds.size() - 1), 1e-3);
         for (float m : minutes) assertTrue(minutes.toString(), m <= 8.5f || m >= 59.9f);
-        // eased out: the first step covers more than its share of the time
-        assertTrue(seconds.toString(), seconds.get(1) - 30 > (58.75f - 30) * 16 / 500);
+        // eased out: half way through the frames, well past half way
+        assertTrue(seconds.toString(), seconds.get(seconds.size() / 2) > 30 + (58.75f - 30) * 0.65f);
     }
 
     @Test

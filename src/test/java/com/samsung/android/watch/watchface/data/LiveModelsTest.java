@@ -277,7 +277,7 @@ public class LiveModelsTest {
         visible();
         ModelStopwatch stopwatch = (ModelStopwatch) subscribe(ModelType.STOPWATCH, DataSourceType.STOPWATCH_STATUS);
         ModelTimer timer = (ModelTimer) subscribe(ModelType.TIMER, DataSourceType.TIMER_STATUS);
-        awaitHeard(DataSourceType.STOPWATCH_STATUS, v -> v.getLong() == 5_000L);
+        assertEquals(5_000L, stopwatch.getElapseTime());
         assertTrue(stopwatch.isStopwatchRunning());
         assertFalse(stopwatch.isStopwatchStarted());
         assertEquals(0.25f, timer.getTimerProgressValue(), 0f);
@@ -287,8 +287,7 @@ public class LiveModelsTest {
         update(COMPANION, "stopwatch", "stopwatch_start_status", 1,
                 "stopwatch_start_time", SystemClock.elapsedRealtime() - 7_000L);
         update(COMPANION, "timer", "timer_start_status", 4, "timer_remaining_time", 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (Object[] e : heard) System.out.println("HEARD " + e[0] + " " + ((DataValue) e[1]).getLong() + " " + stopwatch.isStopwatchStarted() + " " + SystemClock.elapsedRealtime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         awaitHeard(DataSourceType.STOPWATCH_STATUS, v -> v.getLong() >= 8_000L);
         awaitHeard(DataSourceType.TIMER_STATUS, v -> v.getInt() == ModelTimer.TimerStatus.FINISHED);
         delete(COMPANION, "stopwatch");

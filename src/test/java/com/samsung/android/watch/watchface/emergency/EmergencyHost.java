@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -43,18 +44,39 @@ class EmergencyHost {
         }
     }
 
+    /** Faces not yet destroyed; statics such as ModelManager outlive a test. */
+    private static final ArrayList<EmergencyHost> running = new ArrayList<>();
+
     final BitmapSurfaceHolder surface = new BitmapSurfaceHolder(450, 450);
     final WatchState state;
     final WatchFace watchFace;
     final Watchface face;
 
     EmergencyHost(Class<? extends Service> service, boolean headless, long time) {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        setTimeZone("UTC");
         Locale.setDefault(Locale.US);
         SystemClock.setCurrentTimeMillis(time);
         state = new WatchState(headless);
         watchFace = Robolectric.setupService(service).createWatchFace(surface, state);
         face = Service.created;
+        running.add(this);
+    }
+
+    void destroy() {
+        running.remove(this);
+        watchFace.getRenderer().onDestroy();
+    }
+
+    static void destroyAll() {
+        while (!running.isEmpty()) {
+            running.get(0).destroy();
+        }
+    }
+
+    /** As the platform does: the ICU default follows java.util's. */
+    static void setTimeZone(String id) {
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+        android.icu.util.TimeZone.setICUDefault(null);
     }
 
     void show() {

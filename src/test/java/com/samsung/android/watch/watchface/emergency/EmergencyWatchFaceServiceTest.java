@@ -8,12 +8,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.wear.watchface.ContentDescriptionLabel;
+import androidx.wear.watchface.WatchState;
+
 import android.graphics.Color;
 
 import com.samsung.android.watch.watchface.Watchface;
 import com.samsung.android.watch.watchface.config.Target;
+import com.samsung.android.watch.watchface.item.FaceItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +32,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
+
+import kotlin.Pair;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w450dp-h450dp-mdpi",
         instrumentedPackages = {"com.samsung.android.watch.watchface", "androidx.wear"})
 public class EmergencyWatchFaceServiceTest {
+    @After
+    public void destroyFaces() {
+        EmergencyHost.destroyAll();
+    }
 
     @Test
     public void p1_hostCreatesTheFaceAndItDrawsScaledIntoTheSurface() {
@@ -53,7 +71,7 @@ public class EmergencyWatchFaceServiceTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.samsung.android.app.telephonyui.action.OPEN_EMERGENCY_DIALER", started.getAction());
 
-        host.watchFace.getRenderer().onDestroy();
+        host.destroy();
         int frames = host.surface.getPostedFrames();
         EmergencyHost.idle(3000);
         assertEquals(frames, host.surface.getPostedFrames());
@@ -62,7 +80,7 @@ public class EmergencyWatchFaceServiceTest {
         EmergencyHost headless = new EmergencyHost(EmergencyHost.Service.class, true, EmergencyHost.LAST_SECONDS_OF_DAY);
         assertEquals(Target.ANDROIDX_HEADLESS, headless.face.getTarget());
         assertSame(headless.face, Watchface.getAndroidXHeadlessInstance());
-        headless.watchFace.getRenderer().onDestroy();
+        headless.destroy();
         assertNull(Watchface.getAndroidXHeadlessInstance());
     }
 
@@ -118,5 +136,94 @@ public class EmergencyWatchFaceServiceTest {
         host.state.isVisible().setValue(true);
         EmergencyHost.idle(100);
         assertEquals("00:01", host.time());
+    }
+
+    /** Records what reaches the face's items. */
+    static class Recorder extends FaceItem {
+        final ArrayList<String> events = new ArrayList<>();
+
+        Recorder(Context context) {
+            super(context, "Recorder", Target.NORMAL);
+        }
+
+        @Override
+        protected void onCreate() {
+        }
+
+        @Override
+        protected void onDeviceLockedChanged(boolean locked) {
+            events.add("locked " + locked);
+        }
+
+        @Override
+        public void onLocaleChanged() {
+            events.add("locale");
+        }
+    }
+
+    public static class RecordingService extends EmergencyHost.Service {
+        static Recorder recorder;
+
+        @Override
+        protected Watchface onCreateWatchface(WatchState watchState) {
+            created = new EmergencyWatchface(this, getCurrentTarget(watchState), null) {
+                @Override
+                public void onCreate() {
+                    super.onCreate();
+                    recorder = new Recorder(mContext);
+                    addFaceItem(recorder);
+                }
+            };
+            return created;
+        }
+    }
+
+    @Test
+    public void p7_lockLocaleAndTimeZoneChangesReachTheItems() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EmergencyHost host = new EmergencyHost(RecordingService.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
+        host.show();
+        EmergencyHost.idle(1100);
+        ArrayList<String> events = RecordingService.recorder.events;
+
+        // A locked keyguard that still shows information does not lock the items.
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceLocked(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        EmergencyHost.idle(10);
+        assertEquals(Arrays.asList(), events);
+        Settings.Secure.putInt(context.getContentResolver(), "lock_screen_allow_private_notifications", 0);
+        EmergencyHost.idle(10);
+        assertEquals(Arrays.asList("locked true"), events);
+        context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        EmergencyHost.idle(10);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        EmergencyHost.idle(10);
+        assertEquals(Arrays.asList("locked true", "locked false", "locked true"), events);
+
+        int[] date = host.dateLine();
+        Locale.setDefault(Locale.GERMANY);
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        EmergencyHost.idle(10);
+        assertEquals("locale", events.get(3));
+        assertFalse(Arrays.equals(date, host.dateLine()));
+
+        EmergencyHost.setTimeZone("GMT+02:00");
+        context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        EmergencyHost.idle(10);
+        assertEquals("01:59", host.time());
+    }
+
+    @Test
+    public void l1_screenReaderLabelsReachTheHost() {
+        ShadowBuild.setModel("SM-R865F");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class)).setEnabled(true);
+        EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
+        host.show();
+        ArrayList<String> labels = new ArrayList<>();
+        for (Pair<Integer, ContentDescriptionLabel> label : host.watchFace.getRenderer().getAdditionalContentDescriptionLabels()) {
+            labels.add(label.getSecond().getText() + " " + label.getSecond().getBounds().toShortString());
+        }
+        // The tap areas (5 units wider each side) in screen pixels.
+        assertEquals(Arrays.asList("Phone [186,64][264,141]", "Emergency call [186,356][264,434]"), labels);
     }
 }

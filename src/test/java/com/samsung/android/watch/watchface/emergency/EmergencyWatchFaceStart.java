@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.icu.util.Calendar;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.wear.watchface.BitmapSurfaceHolder;
 import androidx.wear.watchface.WatchFace;
@@ -30,7 +32,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w450dp-h450dp-mdpi")
+// The face and the host stand-in run on Robolectric's clock, which the looper advances.
+@Config(qualifiers = "w450dp-h450dp-mdpi",
+        instrumentedPackages = {"com.samsung.android.watch.watchface", "androidx.wear"})
 public class EmergencyWatchFaceStart {
 
     private static void step(String step, Object result) {
@@ -45,6 +49,7 @@ public class EmergencyWatchFaceStart {
     public void start() throws Exception {
         // An LTE model (model number ending in 5) has the emergency-call item.
         ShadowBuild.setModel("SM-R865F");
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         EmergencyWatchFaceService service = Robolectric.setupService(EmergencyWatchFaceService.class);
         step("start service", service.getClass().getSimpleName());
 
@@ -60,7 +65,8 @@ public class EmergencyWatchFaceStart {
         step("visible", "frames drawn " + surface.getPostedFrames());
 
         idle(3000);
-        step("clock ticks 3 s", "frames drawn " + surface.getPostedFrames());
+        step("clock ticks 3 s", "frames drawn " + surface.getPostedFrames()
+                + ", time " + Calendar.getInstance().getTime());
 
         File png = new File("target/emergency-start.png");
         png.getParentFile().mkdirs();

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.samsung.android.watch.watchface.config.Target;
-import com.samsung.android.watch.watchface.widget.FaceWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

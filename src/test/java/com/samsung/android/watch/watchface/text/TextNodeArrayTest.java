@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import com.samsung.android.watch.watchface.util.BlurBitmap;
+import com.samsung.android.watch.watchface.widget.FaceWidget;
 import com.samsung.android.watch.watchface.widget.TextWidget;
 
 import org.junit.Test;
@@ -156,11 +157,12 @@ public class TextNodeArrayTest {
         arc.moveTo(0, 50);
         arc.quadTo(100, 0, 200, 50);
         float length = new PathMeasure(arc, false).getLength();
+        widget.setAlign(TextWidget.Align.CENTER);
         widget.setPath(arc);
         RecordingCanvas canvas = new RecordingCanvas();
         widget.draw(canvas);
         assertEquals(length, canvas.pathLength, 0.5f);
-        assertEquals((Math.round(length) - w) / 2f, canvas.offsets.get(1 - 1), 0.5f);
+        assertEquals((Math.round(length) - w) / 2f, canvas.offsets.get(0), 0.5f);
     }
 
     private static Bitmap solid(int w, int h, int color) {
@@ -181,6 +183,24 @@ public class TextNodeArrayTest {
             widths.add(node.getBounds().width());
         }
         assertEquals(List.of(40, 30, 12, 10), widths);   // "abc", "ab", 'x' has no glyph, 'b', 'a'
+
+        // on a face scaled by 2 a glyph (baseline at its bottom) still stands on the baseline
+        FaceWidget face = new FaceWidget();
+        face.setScale(2);
+        TextWidget glyphs = new TextWidget();
+        glyphs.setGeometry(0, 0, 100, 40);
+        glyphs.setAlign(TextWidget.Align.LEFT);
+        TextNodeArray.Builder builder = new TextNodeArray.Builder();
+        for (TextNode node : font.getText("a")) {
+            builder.addNode(node);
+        }
+        glyphs.setTextNodes(builder.build());
+        face.add(glyphs);
+        Bitmap scaled = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        face.draw(new Canvas(scaled));
+        assertEquals(Color.RED, scaled.getPixel(10, 1));
+        assertEquals(Color.RED, scaled.getPixel(10, 38));
+        assertEquals(0, scaled.getPixel(10, 42));
 
         ImageNode image = new ImageNode(solid(10, 10, Color.RED)).withBlurBitmap(new BlurBitmap());
         TextWidget widget = new TextWidget();

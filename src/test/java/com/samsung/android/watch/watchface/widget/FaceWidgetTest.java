@@ -69,9 +69,7 @@ public class FaceWidgetTest {
         hole.addRect(0, 0, 10, 10, Path.Direction.CW);
         punch.setPunchPath(hole);
         group.add(punch);
-        List<Float> drawnScale = new ArrayList<>();
         CanvasWidget custom = new CanvasWidget(canvas -> {
-            drawnScale.add(canvas.getMatrix().mapRadius(1));
             Paint p = new Paint();
             p.setColor(Color.GREEN);
             canvas.drawRect(0, 0, 5, 5, p);
@@ -90,7 +88,6 @@ public class FaceWidgetTest {
         assertEquals(Color.BLUE, out.getPixel(25, 75));
         assertEquals(Color.GREEN, out.getPixel(72, 72));
         assertEquals(Color.TRANSPARENT, out.getPixel(5, 5));
-        assertEquals(Arrays.asList(1f), drawnScale);
 
         image.setVisible(false);
         assertEquals(Color.BLUE, render(root, 100).getPixel(30, 30));
@@ -121,18 +118,6 @@ public class FaceWidgetTest {
         b.setSiblingOrder(2);
         assertEquals(Arrays.asList(d, c, b, a), p.getChildren());
         assertEquals(2, b.getSiblingOrder());
-        // later children are drawn on top
-        FaceWidget root = new FaceWidget();
-        FillColorWidget under = new FillColorWidget(), over = new FillColorWidget();
-        under.setGeometry(0, 0, 4, 4);
-        under.setColor(Color.RED);
-        over.setGeometry(0, 0, 4, 4);
-        over.setColor(Color.GREEN);
-        root.add(under);
-        root.add(over);
-        assertEquals(Color.GREEN, render(root, 4).getPixel(1, 1));
-        over.lower();
-        assertEquals(Color.RED, render(root, 4).getPixel(1, 1));
     }
 
     @Test

@@ -45,6 +45,6 @@ public class EmergencyWatchFaceEmergencyCall extends ComplicationBaseItem {
 
         setComplication(Complication.EMERGENCY_CALL);
         setTapAreaRectangle(ICON_RECT);
-        setScreenReaderDescription("Emergency call");
+        setScreenReaderDescription(mContext.getString(R.string.emergency_call_description));
     }
 }

@@ -1,0 +1,63 @@
+package com.samsung.android.watch.watchface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.Size;
+
+import com.samsung.android.watch.watchface.config.Target;
+import com.samsung.android.watch.watchface.emergency.EmergencyWatchface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchfaceViewTest {
+
+    private static Bitmap draw(WatchfaceView view, int width, int height) {
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void l1_l2_previewFaceInAViewFitsCentresAndCrops() {
+        Context context = RuntimeEnvironment.getApplication();
+        WatchfaceUpdateListenerProxy proxy = new WatchfaceUpdateListenerProxy();
+        EmergencyWatchface face = new EmergencyWatchface(context, Target.CUSTOMIZATION, proxy);
+        PreviewWatchface preview = new PreviewWatchface.Builder(face, new Size(360, 360))
+                .setName("Emergency").build();
+        preview.create();
+        WatchfaceView view = new WatchfaceView(context);
+        view.setWatchface(preview.getWatchface());
+
+        // A request made before a listener is attached is passed on once.
+        int[] updates = new int[1];
+        proxy.setIWatchfaceUpdateListener(() -> updates[0]++);
+        assertEquals(1, updates[0]);
+
+        // 480x450: scale 1.25, 15 px each side; the dial icon (154-206 of 360) ends by x 272.5.
+        Bitmap frame = draw(view, 480, 450);
+        assertEquals(new Size(480, 450), face.getNativeSize());
+        assertEquals(0, frame.getPixel(5, 225));
+        assertEquals(Color.BLACK, frame.getPixel(20, 225));
+        assertTrue(frame.getPixel(240, 100) != Color.BLACK);
+        assertEquals(Color.BLACK, frame.getPixel(277, 100));
+
+        // Crop mode paints everything outside the inscribed circle.
+        preview.setCropMode(true);
+        frame = draw(view, 480, 450);
+        assertEquals(Color.BLACK, frame.getPixel(5, 225));
+        assertTrue(frame.getPixel(240, 100) != Color.BLACK);
+        face.destroy();
+    }
+}

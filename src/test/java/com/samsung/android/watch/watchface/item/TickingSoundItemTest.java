@@ -1,0 +1,138 @@
+package com.samsung.android.watch.watchface.item;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetFileDescriptor;
+import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.samsung.android.watch.watchface.config.Target;
+import com.samsung.android.watch.watchface.data.ModelManager;
+import com.samsung.android.watch.watchface.sound.TickingSoundPlayer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import standin.AppProvider;
+import standin.TickingSoundApp;
+
+/** L8: TickingSoundItem ticks with the ticking-sound app's sounds while the app's setting is on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TickingSoundItemTest.AssetSoundPool.class)
+public class TickingSoundItemTest {
+    private static final String TICK = TickingSoundPlayer.FILENAME_3600BPH_1SEC_TICK;
+    private static final String TOCK = TickingSoundPlayer.FILENAME_3600BPH_1SEC_TOCK;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The platform's decoding, which Robolectric does not do for asset files: a load completes
+     * later on the main looper when the asset is one of the ticking-sound app's sounds, which is
+     * then known by its file name.
+     */
+    @Implements(SoundPool.class)
+    public static class AssetSoundPool extends ShadowSoundPool {
+        static AssetSoundPool last;
+
+        @Implementation
+        protected int load(AssetFileDescriptor afd, int priority) {
+            last = this;
+            try {
+                // left open like the caller's descriptor: closing needs java.io opened to Robolectric
+                byte[] bytes = afd.createInputStream().readNBytes((int) afd.getLength());
+                for (File sound : TickingSoundApp.ASSETS.listFiles()) {
+                    if (Arrays.equals(bytes, Files.readAllBytes(sound.toPath()))) {
+                        int id = load(sound.getName(), priority);
+                        new Handler(Looper.getMainLooper()).post(() -> notifyPathLoaded(sound.getName(), true));
+                        return id;
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            throw new IllegalArgumentException("not a ticking-sound asset");
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ticksWithTheAppsSoundsWhileItsSettingIsOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "setup_wizard_has_run", 1);
+        ShadowSystemProperties.override("sys.boot_completed", "1");
+        PackageInfo info = new PackageInfo();
+        info.packageName = TickingSoundApp.PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = TickingSoundApp.PACKAGE;
+        info.applicationInfo.sourceDir = TickingSoundApp.buildPackage(folder.getRoot()).getPath();
+        info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Robolectric.setupContentProvider(AppProvider.class, AppProvider.TICKING_SOUND);
+        ContentValues on = new ContentValues();
+        on.put("settings", "true");
+        app.getContentResolver().insert(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), on);
+        Field manager = ModelManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        ModelManager.create(app);
+        AssetSoundPool.last = null;
+
+        TickingSoundItem item = new TickingSoundItem(app, Target.NORMAL, TickingSoundPlayer.Type.BPH_3600_TICK_TOCK);
+        item.create(true, false, false);
+        await(() -> AssetSoundPool.last != null);
+        long minute = 1_700_000_000_000L - 1_700_000_000_000L % 60_000L;
+        // a second first seen late (millis >= 100) stays silent; then tock on odd, tick on even
+        ModelManager.getInstance().onTimeTick(minute + 10_500L, false);
+        ModelManager.getInstance().onTimeTick(minute + 11_000L, false);
+        ModelManager.getInstance().onTimeTick(minute + 12_050L, false);
+        ModelManager.getInstance().onTimeTick(minute + 12_080L, false);
+        assertEquals(1, AssetSoundPool.last.getPathPlaybacks(TOCK).size());
+        assertEquals(1, AssetSoundPool.last.getPathPlaybacks(TICK).size());
+
+        // the setting turned off in the app: silent
+        on.put("settings", "false");
+        app.getContentResolver().update(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), on, null, null);
+        for (int i = 0; i < 30; i++) { // the player re-reads the setting on its worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ModelManager.getInstance().onTimeTick(minute + 14_000L, false);
+        assertEquals(1, AssetSoundPool.last.getPathPlaybacks(TICK).size());
+        item.destroy();
+    }
+}
