@@ -302,7 +302,7 @@ public class ModelTachymeter extends Model {
                     long nextMillisecond = TimeUnit.MILLISECONDS.toMillis(elapsedTime - TimeUnit.HOURS.toMillis(nextHour) - TimeUnit.MINUTES.toMillis(nextMinute) - TimeUnit.SECONDS.toMillis(nextSecond));
 
                     // Sent on every sample, whether or not the face is visible.
-                    notifyListeners(new DataSource(DataSourceType.STOPWATCH_ELAPSE_TIME),
+                    notifyListeners(new DataSource(DataSourceType.TACHYMETER_ELAPSE_TIME),
                             new DataValue(elapsedTime), false);
 
                     boolean isNextMillisecond = false;

@@ -85,7 +85,7 @@ public class ModelTime extends Model {
             // relies on that.
             mMonth = c.get(Calendar.MONTH)+1;
             mYear = c.get(Calendar.YEAR);
-            mIsDstOn = TimeZone.getDefault().useDaylightTime();
+            mIsDstOn = c.getTimeZone().inDaylightTime(mDate);
             mAmPm = c.get(Calendar.AM_PM);
             mUtcTimeStamp = c.getTimeInMillis();
         }

@@ -715,7 +715,9 @@ public class ModelWeather extends Model {
 				notifyListeners( new DataSource( DataSourceType.WEATHER_ULTRA_FINEDUST_LEVEL ), new DataValue( getUltraFinedustLevel() ), false );
 				notifyListeners( new DataSource( DataSourceType.WEATHER_ULTRA_FINEDUST_STRING ), new DataValue( getUltraFinedustString() ), false );
 			} else {
-				notifyListeners( new DataSource( DataSourceType.WEATHER_STATE ), new DataValue( getWeatherState() ), false );
+				// the city name is copied below; heard as getWeatherState() gives it after that
+				int state = weatherData.weatherState == 1 && updatedData.cityName.isEmpty() ? 0 : weatherData.weatherState;
+				notifyListeners( new DataSource( DataSourceType.WEATHER_STATE ), new DataValue( state ), false );
 			}
 		}
 

@@ -116,9 +116,10 @@ public class TickingSoundItem extends FaceItem implements IListener {
         }
 
         WFLog.d(TAG, "onVisibilityChanged: visible = [" + inVisibleMode + "], target = [" + target + "]");
-        // Hiding does not stop the player here. Later ticks are skipped by
-        // normalAnimationShouldPlay().
+        // Hiding stops what is playing, a looping stream included; later ticks are skipped by
+        // normalAnimationShouldPlay() until the face is shown again.
         super.onVisibilityChanged(inVisibleMode);
+        stopTickingSound();
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -326,8 +326,8 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
     }
 
     private void onUpdateTickingSoundState(TickingSoundState nextState) {
-        // Reloading happens only on a change to ENABLED. DISABLED keeps the pool and tracks, and
-        // play simply returns.
+        // Reloading happens only on a change to ENABLED. Any other state keeps the pool and tracks,
+        // stops what is playing (a looping stream included), and play simply returns.
         if (tickingSoundState != nextState) {
             WFLog.i(TAG, "TickingSoundState changed [" + tickingSoundState + "] -> [" + nextState + "]");
             tickingSoundState = nextState;
@@ -335,6 +335,8 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
                 createSoundPool();
                 unloadResources();
                 loadResources();
+            } else {
+                stop();
             }
         }
     }

@@ -176,6 +176,7 @@ public class LiveModelsTest {
                 DataSourceType.WEATHER_UV_VALUE, DataSourceType.WEATHER_ICON_NUMBER);
         visible();
         awaitHeard(DataSourceType.WEATHER_CITY_NAME, v -> "Seoul".equals(v.getString()));
+        awaitHeard(DataSourceType.WEATHER_STATE, v -> v.getInt() == 1); // as the getter gives it
         awaitHeard(DataSourceType.WEATHER_CURRENT_TEMPERATURE, v -> v.getFloat() == 22f);
         awaitHeard(DataSourceType.WEATHER_UV_VALUE, v -> v.getInt() == 5);
         awaitHeard(DataSourceType.WEATHER_ICON_NUMBER, v -> v.getInt() == 3);

@@ -47,6 +47,7 @@ public class ModelTachymeterTest {
         assertEquals(1, heard.get(DataSourceType.TACHYMETER_HOUR).getLong());
         assertEquals(2, heard.get(DataSourceType.TACHYMETER_MINUTE).getLong());
         assertEquals(3, heard.get(DataSourceType.TACHYMETER_SECOND).getLong());
+        assertEquals(3_723_456, heard.get(DataSourceType.TACHYMETER_ELAPSE_TIME).getLong());
 
         model.stop();
         assertEquals(3_723_456, heard.get(DataSourceType.TACHYMETER_ELAPSE_TIME).getLong());

@@ -35,14 +35,19 @@ public class ModelTimeTest {
 
     @Before
     public void setUp() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        setDefaultZone(TimeZone.getTimeZone("UTC"));
         manager = ModelManagerTest.newManager();
     }
 
     @After
     public void tearDown() {
-        TimeZone.setDefault(zone);
+        setDefaultZone(zone);
         Locale.setDefault(locale);
+    }
+
+    private static void setDefaultZone(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        android.icu.util.TimeZone.setICUDefault(null); // as the platform does on a zone change
     }
 
     @Test
@@ -65,6 +70,18 @@ public class ModelTimeTest {
         assertEquals(0, heard.get(DataSourceType.MINUTE).getInt());
         assertEquals(18, heard.get(DataSourceType.HOUR_0_23).getInt());
         assertFalse(heard.containsKey(DataSourceType.DAY));
+    }
+
+    @Test
+    public void dstStateIsTheOneInEffectAtTheTickedTime() {
+        setDefaultZone(TimeZone.getTimeZone("Europe/Berlin"));
+        List<Boolean> dst = new ArrayList<>();
+        manager.onTimeTick(Instant.parse("2024-01-15T12:00:00Z").toEpochMilli(), false);
+        ModelTime time = (ModelTime) manager.getModel(ModelType.TIME);
+        assertFalse(time.isDstOn());
+        time.addListener(DataSourceType.IS_DST_ON, (s, v) -> dst.add(v.getBool()));
+        manager.onTimeTick(Instant.parse("2024-07-15T12:00:00Z").toEpochMilli(), false);
+        assertEquals(Arrays.asList(true), dst);
     }
 
     @Test

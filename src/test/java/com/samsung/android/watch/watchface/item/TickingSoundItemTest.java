@@ -18,6 +18,7 @@ import com.samsung.android.watch.watchface.config.Target;
 import com.samsung.android.watch.watchface.data.ModelManager;
 import com.samsung.android.watch.watchface.sound.TickingSoundPlayer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,7 +37,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.AppProvider;
@@ -60,6 +63,12 @@ public class TickingSoundItemTest {
     @Implements(SoundPool.class)
     public static class AssetSoundPool extends ShadowSoundPool {
         static AssetSoundPool last;
+        final List<Integer> stopped = new ArrayList<>();
+
+        @Implementation
+        protected void stop(int streamId) {
+            stopped.add(streamId);
+        }
 
         @Implementation
         protected int load(AssetFileDescriptor afd, int priority) {
@@ -90,9 +99,12 @@ public class TickingSoundItemTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void ticksWithTheAppsSoundsWhileItsSettingIsOn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentValues setting = new ContentValues();
+    private final long minute = 1_700_000_000_000L - 1_700_000_000_000L % 60_000L;
+
+    @Before
+    public void setUp() throws Exception {
         Settings.System.putInt(app.getContentResolver(), "setup_wizard_has_run", 1);
         ShadowSystemProperties.override("sys.boot_completed", "1");
         PackageInfo info = new PackageInfo();
@@ -103,36 +115,68 @@ public class TickingSoundItemTest {
         info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
         shadowOf(app.getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(AppProvider.class, AppProvider.TICKING_SOUND);
-        ContentValues on = new ContentValues();
-        on.put("settings", "true");
-        app.getContentResolver().insert(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), on);
+        setting.put("settings", "true");
+        app.getContentResolver().insert(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), setting);
         Field manager = ModelManager.class.getDeclaredField("sInstance");
         manager.setAccessible(true);
         manager.set(null, null);
         ModelManager.create(app);
         AssetSoundPool.last = null;
+    }
 
-        TickingSoundItem item = new TickingSoundItem(app, Target.NORMAL, TickingSoundPlayer.Type.BPH_3600_TICK_TOCK);
+    private TickingSoundItem createdItem(TickingSoundPlayer.Type type) throws InterruptedException {
+        TickingSoundItem item = new TickingSoundItem(app, Target.NORMAL, type);
         item.create(true, false, false);
         await(() -> AssetSoundPool.last != null);
-        long minute = 1_700_000_000_000L - 1_700_000_000_000L % 60_000L;
+        return item;
+    }
+
+    private void tick(long millisInMinute) {
+        ModelManager.getInstance().onTimeTick(minute + millisInMinute, false);
+    }
+
+    /** The app's setting turned off; the player re-reads it on its worker thread and stops. */
+    private void settingOff(int stopsBefore) throws InterruptedException {
+        setting.put("settings", "false");
+        app.getContentResolver().update(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), setting, null, null);
+        await(() -> AssetSoundPool.last.stopped.size() > stopsBefore);
+    }
+
+    @Test
+    public void ticksWithTheAppsSoundsWhileItsSettingIsOn() throws Exception {
+        TickingSoundItem item = createdItem(TickingSoundPlayer.Type.BPH_3600_TICK_TOCK);
         // a second first seen late (millis >= 100) stays silent; then tock on odd, tick on even
-        ModelManager.getInstance().onTimeTick(minute + 10_500L, false);
-        ModelManager.getInstance().onTimeTick(minute + 11_000L, false);
-        ModelManager.getInstance().onTimeTick(minute + 12_050L, false);
-        ModelManager.getInstance().onTimeTick(minute + 12_080L, false);
+        tick(10_500L);
+        tick(11_000L);
+        tick(12_050L);
+        tick(12_080L);
         assertEquals(1, AssetSoundPool.last.getPathPlaybacks(TOCK).size());
         assertEquals(1, AssetSoundPool.last.getPathPlaybacks(TICK).size());
 
-        // the setting turned off in the app: silent
-        on.put("settings", "false");
-        app.getContentResolver().update(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), on, null, null);
-        for (int i = 0; i < 30; i++) { // the player re-reads the setting on its worker thread
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        ModelManager.getInstance().onTimeTick(minute + 14_000L, false);
+        settingOff(0);
+        tick(14_000L);
         assertEquals(1, AssetSoundPool.last.getPathPlaybacks(TICK).size());
+        item.destroy();
+    }
+
+    @Test
+    public void loopingTickStopsWhenHiddenOrTurnedOff() throws Exception {
+        String loop = TickingSoundPlayer.FILENAME_24000BPH_1SEC;
+        TickingSoundItem item = createdItem(TickingSoundPlayer.Type.BPH_24000);
+        tick(11_000L);
+        tick(12_000L); // one endless stream
+        assertEquals(1, AssetSoundPool.last.getPathPlaybacks(loop).size());
+
+        item.setVisible(false);
+        assertEquals(1, AssetSoundPool.last.stopped.size());
+        tick(13_000L);
+        item.setVisible(true);
+        tick(14_000L); // resumes on the next tick
+        assertEquals(2, AssetSoundPool.last.getPathPlaybacks(loop).size());
+
+        settingOff(1);
+        tick(15_000L);
+        assertEquals(2, AssetSoundPool.last.getPathPlaybacks(loop).size());
         item.destroy();
     }
 }
