@@ -96,15 +96,12 @@ public abstract class Renderer {
      * Draws on a canvas locked from the surface holder and posts it.
      */
     public abstract static class CanvasRenderer extends Renderer {
-        private final int mCanvasType;
-
         public CanvasRenderer(SurfaceHolder surfaceHolder,
                               CurrentUserStyleRepository currentUserStyleRepository,
                               WatchState watchState, int canvasType,
                               long interactiveDrawModeUpdateDelayMillis) {
             super(surfaceHolder, currentUserStyleRepository, watchState,
                     interactiveDrawModeUpdateDelayMillis);
-            mCanvasType = canvasType;
         }
 
         @Override

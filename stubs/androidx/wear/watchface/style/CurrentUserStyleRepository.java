@@ -2,12 +2,9 @@
 package androidx.wear.watchface.style;
 
 /**
- * Holds the face's user style schema.
+ * The face's current user style; the host stand-in keeps none of it.
  */
 public class CurrentUserStyleRepository {
-    private final UserStyleSchema mSchema;
-
     public CurrentUserStyleRepository(UserStyleSchema schema) {
-        mSchema = schema;
     }
 }

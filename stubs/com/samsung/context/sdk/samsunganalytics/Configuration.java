@@ -2,12 +2,10 @@ package com.samsung.context.sdk.samsunganalytics;
 
 /**
  * Stand-in for the Samsung Analytics SDK's configuration, which is not available here. It keeps
- * the values it is given.
+ * the tracking id it is given.
  */
 public class Configuration {
     private String mTrackingId;
-    private String mVersion;
-    private boolean mAutoDeviceId;
 
     public Configuration setTrackingId(String trackingId) {
         mTrackingId = trackingId;
@@ -15,24 +13,14 @@ public class Configuration {
     }
 
     public Configuration setVersion(String version) {
-        mVersion = version;
         return this;
     }
 
     public Configuration enableAutoDeviceId() {
-        mAutoDeviceId = true;
         return this;
     }
 
     public String getTrackingId() {
         return mTrackingId;
-    }
-
-    public String getVersion() {
-        return mVersion;
-    }
-
-    public boolean isAutoDeviceIdEnabled() {
-        return mAutoDeviceId;
     }
 }

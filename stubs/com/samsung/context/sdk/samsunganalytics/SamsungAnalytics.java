@@ -17,14 +17,12 @@ import java.util.Set;
 public class SamsungAnalytics {
     private static final SamsungAnalytics sInstance = new SamsungAnalytics();
 
-    private Application mApplication;
     private Configuration mConfiguration;
     private final List<Map<String, String>> mLogs = new ArrayList<>();
     private final Map<String, Set<String>> mSettingPrefs = new HashMap<>();
 
     public static synchronized void setConfiguration(Application application,
                                                      Configuration configuration) {
-        sInstance.mApplication = application;
         sInstance.mConfiguration = configuration;
     }
 

@@ -9,11 +9,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Locale;
 
-/** D5 device, D6 language, D10 day counter, D12 monogram. */
+/** D6 language, D10 day counter, D12 monogram (D5 device: EmergencyFaceContentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ModelInfoTest {
     private final Locale locale = Locale.getDefault();
@@ -27,15 +26,6 @@ public class ModelInfoTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-    }
-
-    @Test
-    public void lteModelIsTheOneWhoseNumberEndsIn5() {
-        ModelDevice device = (ModelDevice) manager.getModel(ModelType.DEVICE);
-        ShadowBuild.setModel("SM-R865F");
-        assertTrue(device.isLteModel());
-        ShadowBuild.setModel("SM-R860");
-        assertFalse(device.isLteModel());
     }
 
     @Test

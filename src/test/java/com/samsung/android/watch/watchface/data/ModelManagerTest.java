@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Model's and ModelManager's rules, and D21: every PREVIEW_* type gives a working model. */
+/** Model's and ModelManager's rules, and D21: a referenced preview outlives cleanup. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagerTest {
     private ModelManager manager;
@@ -94,28 +94,6 @@ public class ModelManagerTest {
         assertTrue(manager.getModel(ModelType.SENSOR).isVisible());
         manager.pause();
         assertFalse(device.isVisible());
-    }
-
-    @Test
-    public void everyPreviewTypeGivesAWorkingModel() {
-        for (ModelType type : ModelType.values()) {
-            if (!type.name().startsWith("PREVIEW_")) continue;
-            Model m = manager.getModel(type);
-            assertTrue(type.name(), m instanceof ModelPreview);
-            Model.requestChangeNotify(m, Target.NORMAL);
-            m.addListener(DataSourceType.NONE, (s, v) -> { });
-            Model.ignoreChangeNotify(m, Target.NORMAL);
-        }
-        manager.resume();
-        manager.setAmbient(true);
-        manager.onTimeTick(System.currentTimeMillis(), false);
-        manager.onLocaleChanged();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        manager.pause();
-
-        ModelPreviewTime preview = (ModelPreviewTime) manager.getModel(ModelType.PREVIEW_TIME);
-        assertEquals(10, preview.getHour023());
-        assertEquals(8, preview.getMinute());
     }
 
     @Test

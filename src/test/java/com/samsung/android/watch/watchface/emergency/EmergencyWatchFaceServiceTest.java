@@ -50,7 +50,7 @@ public class EmergencyWatchFaceServiceTest {
 
     @Test
     public void p1_hostCreatesTheFaceAndItDrawsScaledIntoTheSurface() {
-        ShadowBuild.setModel("SM-R865F");
+        ShadowBuild.setModel("XY-A125F");
         EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
         Watchface face = host.face;
         assertEquals(1, host.watchFace.getWatchFaceType());
@@ -215,7 +215,7 @@ public class EmergencyWatchFaceServiceTest {
 
     @Test
     public void l1_screenReaderLabelsReachTheHost() {
-        ShadowBuild.setModel("SM-R865F");
+        ShadowBuild.setModel("XY-A125F");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class)).setEnabled(true);
         EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
         host.show();

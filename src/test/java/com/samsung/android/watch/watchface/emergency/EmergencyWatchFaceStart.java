@@ -48,7 +48,7 @@ public class EmergencyWatchFaceStart {
     @Test
     public void start() throws Exception {
         // An LTE model (model number ending in 5) has the emergency-call item.
-        ShadowBuild.setModel("SM-R865F");
+        ShadowBuild.setModel("XY-A125F");
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         EmergencyWatchFaceService service = Robolectric.setupService(EmergencyWatchFaceService.class);
         step("start service", service.getClass().getSimpleName());

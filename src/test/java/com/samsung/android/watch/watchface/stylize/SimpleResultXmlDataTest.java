@@ -118,12 +118,12 @@ public class SimpleResultXmlDataTest {
         assertEquals(Arrays.asList(Arrays.asList("color")), updates);
         assertEquals(2, buffered.getSelectedCandidate(0));
 
-        // a product code whose model starts with R92 and whose SKU is ZK picks its own default
-        ShadowSystemProperties.override("ril.product_code", "SM-R920NZKAXAR");
+        // a product code whose model starts with Q92 and whose SKU is ZK picks its own default
+        ShadowSystemProperties.override("ril.product_code", "XY-Q920NZKAXAR");
         SimpleResultXmlData sku = new SimpleResultXmlData(context, "settings.xml", "sku.xml");
         sku.setMoreDefaultResultXmlForSKU(Arrays.asList(
-                new SimpleResultXmlData.ResultXmlForModelAndSKU("other", "result.xml", "R92", "XX"),
-                new SimpleResultXmlData.ResultXmlForModelAndSKU("zk", "result_sku.xml", "R92", "ZK")));
+                new SimpleResultXmlData.ResultXmlForModelAndSKU("other", "result.xml", "Q92", "XX"),
+                new SimpleResultXmlData.ResultXmlForModelAndSKU("zk", "result_sku.xml", "Q92", "ZK")));
         sku.load();
         assertEquals("red", sku.getSelectedCandidate("color"));
 
