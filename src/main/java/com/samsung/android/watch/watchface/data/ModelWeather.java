@@ -716,8 +716,7 @@ public class ModelWeather extends Model {
 				notifyListeners( new DataSource( DataSourceType.WEATHER_ULTRA_FINEDUST_STRING ), new DataValue( getUltraFinedustString() ), false );
 			} else {
 				// the city name is copied below; heard as getWeatherState() gives it after that
-				int state = weatherData.weatherState == 1 && updatedData.cityName.isEmpty() ? 0 : weatherData.weatherState;
-				notifyListeners( new DataSource( DataSourceType.WEATHER_STATE ), new DataValue( state ), false );
+				notifyListeners( new DataSource( DataSourceType.WEATHER_STATE ), new DataValue( weatherState( weatherData.weatherState, updatedData.cityName ) ), false );
 			}
 		}
 
@@ -1158,12 +1157,16 @@ public class ModelWeather extends Model {
 	}
 
 	public int getWeatherState() {
+		return weatherState( weatherData.weatherState, weatherData.cityName );
+	}
+
+	private static int weatherState(int weatherState, String cityName) {
 		// Data counts as unavailable to callers when the provider reports weather but no city
 		// name, even though the cached state is still 1.
-		if ( weatherData.weatherState == 1 && weatherData.cityName.isEmpty() ) {
+		if ( weatherState == 1 && cityName.isEmpty() ) {
 			return 0;
 		} else {
-			return weatherData.weatherState;
+			return weatherState;
 		}
 	}
 
