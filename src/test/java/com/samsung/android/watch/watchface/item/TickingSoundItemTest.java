@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import com.samsung.android.watch.watchface.config.Target;
 import com.samsung.android.watch.watchface.data.ModelManager;
+import com.samsung.android.watch.watchface.data.ModelManagerTest;
 import com.samsung.android.watch.watchface.sound.TickingSoundPlayer;
 
 import org.junit.Before;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,10 +117,7 @@ public class TickingSoundItemTest {
         Robolectric.setupContentProvider(AppProvider.class, AppProvider.TICKING_SOUND);
         setting.put("settings", "true");
         app.getContentResolver().insert(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), setting);
-        Field manager = ModelManager.class.getDeclaredField("sInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        ModelManager.create(app);
+        ModelManagerTest.newManager();
         AssetSoundPool.last = null;
     }
 
