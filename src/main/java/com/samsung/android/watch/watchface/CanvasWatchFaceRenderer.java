@@ -96,13 +96,16 @@ public class CanvasWatchFaceRenderer extends Renderer.CanvasRenderer implements 
         // onResourceReadyAndOnVisible only acts when a flag turns from false, so preview is never
         // turned off for them.
         if(mWatchface.getTarget()==Target.NORMAL) {
-            firstVisibleReceived = false;
+            // A face already visible has had its visible event at addObserver above, which the
+            // flag set true there made it skip, so it counts as received here.
+            firstVisibleReceived = isVisible();
             // If resources are already ready, no listener is registered and visibility alone
-            // triggers leaving preview.
+            // triggers leaving preview, or the call below when the face is already visible.
             firstResourceReadyReceived = mWatchface.isResourceReady();
             if (!firstResourceReadyReceived) {
                 mWatchface.addResourceReadyListener(resourceReadyListener);
             }
+            onResourceReadyAndOnVisible();
         } else {
             firstVisibleReceived = true;
             firstResourceReadyReceived = true;
@@ -246,8 +249,8 @@ public class CanvasWatchFaceRenderer extends Renderer.CanvasRenderer implements 
     };
 
     /**
-     * Called from both the visibility and resource paths. Only the later of the two finds both
-     * flags set, so the message is sent once, after 500 ms.
+     * Called from the constructor and from both the visibility and resource paths. Only the last of
+     * them finds both flags set, so the message is sent once, after 500 ms.
      */
     private void onResourceReadyAndOnVisible() {
         WFLog.i(TAG,"firstVisibleReceived:" + firstVisibleReceived + " firstResourceReadyReceived:" + firstResourceReadyReceived);

@@ -118,19 +118,21 @@ public class GlesCombinedWatchFaceRenderer extends Renderer.GlesRenderer impleme
         watchfaceRenderer.create();
 
         // This is true while the observers are added. If addObserver delivers the current value at
-        // once, that delivery does not count as the first visibility. NORMAL resets it to false
-        // afterwards.
+        // once, that delivery does not count as the first visibility. NORMAL then sets it from the
+        // current visibility.
         this.firstVisibleReceived = true;
         watchState.isVisible().addObserver(this.visibilityObserver);
         watchState.isAmbient().addObserver(this.ambientModeObserver);
         // A NORMAL target leaves preview mode only after it has both become visible and had its
         // resources ready.
         if (this.watchface.getTarget() == Target.NORMAL) {
-            this.firstVisibleReceived = false;
+            // A face already visible had its visible event skipped above, so it counts as received.
+            this.firstVisibleReceived = isVisible();
             this.firstResourceReadyReceived = this.watchface.isResourceReady();
             if (!this.firstResourceReadyReceived) {
                 this.watchface.addResourceReadyListener(resourceReadyListener);
             }
+            onResourceReadyAndOnVisible();
         } else {
             // Non-normal targets start in preview mode and need no first-visible wait
             this.firstVisibleReceived = true;

@@ -720,12 +720,14 @@ public abstract class Watchface implements WatchFace.TapListener {
     /**
      * Listeners may unregister while this loop runs; deleteResourceReadyListener then writes null
      * into the slot instead of shrinking the list, so the for-each iterator never sees a
-     * structural change. The nulls are purged once the loop ends.
+     * structural change. The loop skips those slots, and the nulls are purged once it ends.
      */
     private void notifyResourceReady() {
         mResourceReadyIterating = true;
         for (IResourceReadyListener l : mResourceReadyListeners) {
-            l.onResourceReady();
+            if (l != null) {
+                l.onResourceReady();
+            }
         }
         mResourceReadyIterating = false;
         // remove(null) drops one null per call and returns false when none are left, so this loop

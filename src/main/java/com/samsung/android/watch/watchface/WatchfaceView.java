@@ -25,6 +25,10 @@ public class WatchfaceView extends View {
 
     public void setWatchface(Watchface watchface) {
         mWatchface = watchface;
+        // A watchface set after layout gets the size the view already has.
+        if (mWatchface != null && mWidth != 0 && mHeight != 0) {
+            mWatchface.setNativeSize(new Size(mWidth, mHeight));
+        }
     }
 
     @Override
@@ -50,8 +54,8 @@ public class WatchfaceView extends View {
         mWidth = w;
         mHeight = h;
         WFLog.i(TAG, "size changed " + oldw + "x" + oldh + " -> " + w + "x" + h);
-        // A watchface set after layout is not given the size here; only later size changes reach
-        // it through this call.
+        // A watchface set after layout was given the size by setWatchface; later size changes
+        // reach it through this call.
         if (mWatchface != null) {
             mWatchface.setNativeSize(new Size(w, h));
         }

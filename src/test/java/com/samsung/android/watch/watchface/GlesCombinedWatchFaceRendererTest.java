@@ -127,6 +127,22 @@ public class GlesCombinedWatchFaceRendererTest {
     }
 
     @Test
+    public void aFaceMadeWhileVisibleLeavesThePreview() throws Exception {
+        GlesFace face = new GlesFace();
+        face.create();
+        face.widget.ready();
+        WatchState state = new WatchState(false);
+        state.isAmbient().setValue(false);
+        state.isVisible().setValue(true);
+        GlesCombinedWatchFaceRenderer renderer = new GlesCombinedWatchFaceRenderer(
+                face, RuntimeEnvironment.getApplication(), new BitmapSurfaceHolder(360, 360), state, 1000);
+        assertTrue(face.isInPreviewMode());
+        idle(500);
+        assertFalse(face.isInPreviewMode());
+        renderer.onDestroy();
+    }
+
+    @Test
     public void frameArrivalsRaiseOneUpdatePerRender() {
         GlesFace face = new GlesFace();
         int[] updates = {0};

@@ -11,12 +11,18 @@ import android.util.Size;
 
 import com.samsung.android.watch.watchface.config.Target;
 import com.samsung.android.watch.watchface.emergency.EmergencyWatchface;
+import com.samsung.android.watch.watchface.util.IResourceReadyListener;
+import com.samsung.android.watch.watchface.widget.FaceWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,5 +65,39 @@ public class WatchfaceViewTest {
         assertEquals(Color.BLACK, frame.getPixel(5, 225));
         assertTrue(frame.getPixel(240, 100) != Color.BLACK);
         face.destroy();
+    }
+
+    @Test
+    public void l1_l2_aFaceSetAfterLayoutGetsTheViewsSize() {
+        Context context = RuntimeEnvironment.getApplication();
+        EmergencyWatchface face = new EmergencyWatchface(context, Target.CUSTOMIZATION, null);
+        WatchfaceView view = new WatchfaceView(context);
+        view.layout(0, 0, 480, 450);
+        view.setWatchface(face);
+        assertEquals(new Size(480, 450), face.getNativeSize());
+    }
+
+    /** A widget whose resources load. */
+    private static class Loading extends FaceWidget {
+        void setReady(boolean ready) {
+            setResourceReadyState(ready);
+        }
+    }
+
+    @Test
+    public void l1_aResourceReadyListenerMayDeleteALaterOne() {
+        EmergencyWatchface face = new EmergencyWatchface(RuntimeEnvironment.getApplication(), Target.CUSTOMIZATION, null);
+        Loading loading = new Loading();
+        face.getRootWidget().add(loading);
+        loading.setReady(false);
+        List<String> heard = new ArrayList<>();
+        IResourceReadyListener later = () -> heard.add("later");
+        face.addResourceReadyListener(() -> {
+            heard.add("first");
+            face.deleteResourceReadyListener(later);
+        });
+        face.addResourceReadyListener(later);
+        loading.setReady(true);
+        assertEquals(Arrays.asList("first"), heard);
     }
 }

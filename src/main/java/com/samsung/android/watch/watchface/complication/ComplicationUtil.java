@@ -824,7 +824,7 @@ public class ComplicationUtil {
                             PublicComplicationComponentName.getPackage(PublicComplicationComponentName.Complication.WORLDCLOCK),
                             PublicComplicationComponentName.getClass(PublicComplicationComponentName.Complication.WORLDCLOCK),
                             R.string.compl_name_world_clock,
-                            R.string.compl_name_weather,
+                            R.string.compl_name_world_clock,
                             Icon.createWithResource(context, R.drawable.setting_list_ic_worldclock),
                             Icon.createWithResource(context, R.drawable.app_icon_watchface),
                             null,

@@ -993,11 +993,15 @@ public abstract class ComplicationBaseItem extends FaceItem implements Tap.Liste
         if (target == Target.NORMAL) {
             WFLog.d(TAG, "setBroadcastReceiver: start");
             // The previous receiver is unregistered before the new one replaces it, so a receiver
-            // is never left registered twice. Passing null just unregisters.
+            // is never left registered twice. Passing null unregisters, and taps then open the
+            // complication's app again instead of broadcasting to nobody.
             unregisterOnTapReceiver();
 
             onTapReceiver = newOnTapReceiver;
             if (onTapReceiver == null) {
+                if (launchIntent != null && getInstanceSpecificAction(ON_TAP_RECEIVER_ACTION).equals(launchIntent.getAction())) {
+                    setLaunchIntent(null);
+                }
                 return;
             }
             // Once a receiver is set, launchIntent points at its broadcast action. That makes both

@@ -229,11 +229,11 @@ public class ContextualState implements IListener {
         }
         WFLog.i(TAG, "new state:" + newState + " old state:" + state);
 
-        if (state != newState) {
+        // In preview the state is kept as the listeners last heard it, so leaving preview tells
+        // them of a change made meanwhile.
+        if (state != newState && !previewMode) {
             state = newState;
-            if (!previewMode) {
-                notifyContextualState();
-            }
+            notifyContextualState();
         }
     }
 

@@ -109,7 +109,7 @@ public class DataValue {
         case INTEGER: return mI;
         case FLOAT:   return mF;
         case DOUBLE:  return mD;
-        case LONG:    return (int)mL;
+        case LONG:    return mL;
         case BOOLEAN: return mB ? 1 : 0;
         case STRING: return ((mS != null) && (!mS.isEmpty())) ? 1 : 0;
         case OBJECT:  return (mObject != null) ? 1 : 0;

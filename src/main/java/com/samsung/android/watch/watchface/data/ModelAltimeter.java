@@ -156,13 +156,16 @@ public class ModelAltimeter extends Model {
 
     /**
      * Reads the first row only. Anything other than inHg or mmHg, null included, becomes hPa, and
-     * an empty cursor keeps the previous unit.
+     * a null or empty cursor keeps the previous unit.
      */
     private void updatePressureUnit() {
         Cursor cursor = mContext.getContentResolver().query(ModelAltimeter.PRESSURE_UNIT_URI, null, null, null, null);
+        if (cursor == null) {
+            return;
+        }
 
         if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(TUTORIAL_SETTING_CONTENT_PATH);
+            int columnIndex = cursor.getColumnIndex(PRESSURE_UNIT_KEY);
             WFLog.d(TAG, "data from url: id = " + columnIndex + ", pressureUnit = " + cursor.getString(columnIndex));
             String unit = cursor.getString(columnIndex);
             if (PRESSURE_UNIT_inHg.equals(unit)) {

@@ -14,6 +14,7 @@ import com.samsung.android.watch.watchface.R;
 import com.samsung.android.watch.watchface.util.WFLog;
 
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -34,6 +35,7 @@ public class ModelCalendar extends Model implements AlarmManager.OnAlarmListener
     private static final String URI_CALENDARS = "content://" + AUTHORITY + "/calendars";
     private static final String URI_NEXT_EVENTS = "content://" + AUTHORITY + "/nextEvents";
     private long updatedTime = 0;
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     protected ModelCalendar(Context context, String name) {
         super(context, name);
@@ -139,9 +141,9 @@ public class ModelCalendar extends Model implements AlarmManager.OnAlarmListener
     }
 
     private void updateNextEvent(boolean needNotify) {
-        // Each call gets a new single-thread executor. The query, field writes and listener
-        // notification all run on that worker thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // All calls share one single-thread executor, so updates run one at a time. The query,
+        // field writes and listener notification all run on its worker thread.
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Clearing and cancelling first means an empty or failed query leaves no old event
@@ -170,6 +172,10 @@ public class ModelCalendar extends Model implements AlarmManager.OnAlarmListener
                         mEndTime = cursor.getLong(cursor.getColumnIndexOrThrow(EventColumns.END));
                     } catch (IllegalArgumentException e) {
                         WFLog.e(TAG, "failed to get calendar data!!");
+                        // A failed read counts as no event: no partial data and no alarm.
+                        clearData();
+                        notifyDataChange();
+                        return;
                     }
                     WFLog.si(TAG, "[NextEventInfo] id : " + mEventId + ", title : " + mTitle + ", begin : " + mStartTime + ", end : " + mEndTime);
                     notifyDataChange();

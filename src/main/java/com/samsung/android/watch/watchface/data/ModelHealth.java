@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -867,11 +868,15 @@ public class ModelHealth extends Model {
 
     @Override
     protected void onChangeNotifyRequired() {
-        // Only triggers the readiness check. Registration follows through the monitor's ready
-        // callback or the next onResume.
+        // Before the system is ready, only triggers the readiness check, and registration follows
+        // through the monitor's ready callback or the next onResume.
         if (!systemReadyMonitor.isSystemReady()) {
             systemReadyMonitor.updateSystemReadyState();
             return;
+        }
+
+        for (HealthType type : HealthType.values()) {
+            registerHealthData(type);
         }
     }
 
@@ -1014,10 +1019,10 @@ public class ModelHealth extends Model {
             bodyCompositionData.max = data.max;
             notifyListeners(new DataSource(DataSourceType.HEALTH_BODY_COMPOSITION_VALUE_MAX), new DataValue(getBodyCompositionMax()), false);
         }
-        // The cached list is replaced, sorted and announced only when the incoming list holds an
-        // element the cached one lacks. The incoming list is kept by reference and sorted in place
-        // by its elements' natural order.
-        if (!bodyCompositionData.ranges.containsAll(data.ranges)) {
+        // The cached list is replaced, sorted and announced only when the incoming list differs
+        // in size or holds an element the cached one lacks. The incoming list is kept by reference
+        // and sorted in place by its elements' natural order.
+        if (bodyCompositionData.ranges.size() != data.ranges.size() || !bodyCompositionData.ranges.containsAll(data.ranges)) {
             bodyCompositionData.ranges = data.ranges;
             Collections.sort(bodyCompositionData.ranges);
             notifyListeners(new DataSource(DataSourceType.HEALTH_BODY_COMPOSITION_RANGE), new DataValue(getBodyCompositionRanges()), false);
@@ -1045,7 +1050,7 @@ public class ModelHealth extends Model {
 
         }
 
-        if (!spO2Data.ranges.containsAll(data.ranges)) {
+        if (spO2Data.ranges.size() != data.ranges.size() || !spO2Data.ranges.containsAll(data.ranges)) {
             spO2Data.ranges = data.ranges;
             Collections.sort(spO2Data.ranges);
             notifyListeners(new DataSource(DataSourceType.HEALTH_SPO2_RANGE), new DataValue(getSpO2Ranges()), false);
@@ -1096,9 +1101,9 @@ public class ModelHealth extends Model {
             notifyListeners(new DataSource(DataSourceType.HEALTH_SLEEP_VALUE), new DataValue(getSleepValue()), false);
 
         }
-        // Same rule as the body composition ranges: replace, sort and announce only when an
-        // incoming session is missing from the cache.
-        if (!sleepData.sessions.containsAll(data.sessions)) {
+        // Same rule as the body composition ranges: replace, sort and announce only when the
+        // count differs or an incoming session is missing from the cache.
+        if (sleepData.sessions.size() != data.sessions.size() || !sleepData.sessions.containsAll(data.sessions)) {
             sleepData.sessions = data.sessions;
             Collections.sort(sleepData.sessions);
             notifyListeners(new DataSource(DataSourceType.HEALTH_SLEEP_SESSIONS), new DataValue(getSleepRanges()), false);
@@ -1182,7 +1187,7 @@ public class ModelHealth extends Model {
     private void onTogeterDataUpdated(TogetherData data) {
         if(data == null) return;
 
-        if (!togetherData.title.equals(data.title)) {
+        if (!Objects.equals(togetherData.title, data.title)) {
             togetherData.title = data.title;
             notifyListeners(new DataSource(DataSourceType.HEALTH_TOGETHER_TITLE), new DataValue(getTogetherTitle()), false);
         }
@@ -1202,7 +1207,7 @@ public class ModelHealth extends Model {
             togetherData.paricipant = data.paricipant;
             notifyListeners(new DataSource(DataSourceType.HEALTH_TOGETHER_PARTICIPANT), new DataValue(getTogetherParicipant()), false);
         }
-        if (!togetherData.rival_name.equals(data.rival_name)) {
+        if (!Objects.equals(togetherData.rival_name, data.rival_name)) {
             togetherData.rival_name = data.rival_name;
             notifyListeners(new DataSource(DataSourceType.HEALTH_TOGETHER_RIVAL_NAME), new DataValue(getTogetherRivalName()), false);
         }
@@ -1210,7 +1215,7 @@ public class ModelHealth extends Model {
             togetherData.rival_steps = data.rival_steps;
             notifyListeners(new DataSource(DataSourceType.HEALTH_TOGETHER_RIVAL_STEPS), new DataValue(getTogetherRivalSteps()), false);
         }
-        if (!togetherData.status.equals(data.status)) {
+        if (!Objects.equals(togetherData.status, data.status)) {
             togetherData.status = data.status;
             notifyListeners(new DataSource(DataSourceType.HEALTH_TOGETHER_STATUS), new DataValue(getTogetherStatus()), false);
         }
@@ -1229,7 +1234,7 @@ public class ModelHealth extends Model {
     private void onOngoingDataUpdated(OngoingData data) {
         if(data == null) return;
 
-        if (!ongoingData.value.equals(data.value)) {
+        if (!Objects.equals(ongoingData.value, data.value)) {
             ongoingData.value = data.value;
             notifyListeners(new DataSource(DataSourceType.HEALTH_ONGOING_VALUE), new DataValue(getOngoingValue()), false);
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.samsung.android.watch.watchface.R;
 import com.samsung.android.watch.watchface.util.WFLog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +25,7 @@ public class ModelMediaController extends Model {
     private boolean notifyOnResume = false;
     private boolean mIsRegistered = false;
     private String mTitle = "";
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Starts at 0, while a query that finds no row yields -1. The first empty result therefore
@@ -72,7 +74,7 @@ public class ModelMediaController extends Model {
      * Changes seen while hidden only set notifyOnResume. On resume, all three values are sent
      * once, including those that did not change.
      */
-    protected void onResume() {
+    protected synchronized void onResume() {
         if (notifyOnResume) {
             notifyOnResume = false;
             notifyListeners(new DataSource(DataSourceType.MEDIACONTROLLER_TITLE),
@@ -105,7 +107,7 @@ public class ModelMediaController extends Model {
      * the status is -1 and the title is "". The title is read only when the type is not
      * deactivated.
      */
-    private void updateStatus() {
+    private synchronized void updateStatus() {
         WFLog.i(TAG, "updateStatus# query to content resolver");
 
         int status = -1;
@@ -213,15 +215,15 @@ public class ModelMediaController extends Model {
     }
 
     /**
-     * Callbacks arrive on the main looper. Each change starts a new single-thread executor, so
-     * updateStatus() can run concurrently for close changes.
+     * Callbacks arrive on the main looper. Each change queues updateStatus() on the one shared
+     * executor, so close changes run one after another.
      */
     private final ContentObserver contentObserver = new ContentObserver(
             new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     updateStatus();
@@ -231,23 +233,33 @@ public class ModelMediaController extends Model {
     };
 
     /**
-     * Each call uses its own new executor and returns immediately. Order between separate calls is
-     * therefore not guaranteed.
+     * Each call is queued on the shared executor and returns immediately. Separate calls run in
+     * the order they were made.
      */
     public void callActionToContentResolver(String action) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                 mContext.getContentResolver().call(MEDIA_CONTROLLER_URI, action, null, null);
+                try {
+                    mContext.getContentResolver().call(MEDIA_CONTROLLER_URI, action, null, null);
+                } catch (IllegalArgumentException e) {
+                    // The provider's app is not installed. An uncaught throw here would end the process.
+                    WFLog.e(TAG, "call failed : " + e.getMessage());
+                }
             }
         });
     }
 
     public void callActionToContentResolver(String action, String message) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                 mContext.getContentResolver().call(MEDIA_CONTROLLER_URI, action, message, null);
+                try {
+                    mContext.getContentResolver().call(MEDIA_CONTROLLER_URI, action, message, null);
+                } catch (IllegalArgumentException e) {
+                    // The provider's app is not installed. An uncaught throw here would end the process.
+                    WFLog.e(TAG, "call failed : " + e.getMessage());
+                }
             }
         });
     }

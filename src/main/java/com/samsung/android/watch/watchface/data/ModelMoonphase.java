@@ -316,8 +316,8 @@ public class ModelMoonphase extends Model {
                         + Math.cos(radian(arg_of_mean_lat_of_moon * 2.0)) * 0.00002;
 
                 // The same extra correction is added for the first quarter and subtracted for the
-                // last quarter.
-                if (type == 3)
+                // last quarter (type 3 forward, or type 1 stepped backward).
+                if ((type == 3) != (direction == CalcDirection.BACKWARD))
                     other_correction *= -1.0;
                 break;
         }

@@ -77,13 +77,10 @@ public class ModelPreviewTime extends ModelPreview {
     }
 
     public void setTimeZone(TimeZone timeZone) {
-        // The preview fields are set in the device default zone, and only then is the zone
-        // switched, so later reads show that same instant in timeZone. For example, 10:08 in a UTC
-        // default reads as 19:08 in a UTC+9 zone. Any later updateTime() sets 10:08 in timeZone
-        // itself.
-        calendar.setTimeZone(TimeZone.getDefault());
-        updateTime();
+        // The zone is switched first and the preview fields are set in it, so reads show 10:08 in
+        // timeZone, as every later updateTime() does.
         calendar.setTimeZone(timeZone);
+        updateTime();
     }
 
     public void updateTime() {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import com.samsung.android.watch.watchface.R;
 import com.samsung.android.watch.watchface.util.WFLog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 // reminders data class using provider content observer
@@ -33,6 +34,7 @@ public class ModelReminders extends Model implements AlarmManager.OnAlarmListene
     private int mCount;
     private String mIntent;
     private boolean mIsRegistered = false;
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     private ContentObserver mContentObserver = new ContentObserver(new Handler()) {
         @Override
@@ -155,8 +157,9 @@ public class ModelReminders extends Model implements AlarmManager.OnAlarmListene
     }
 
     private void updateNextReminder(boolean updateListners) {
-        // The provider query runs off the calling thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // The provider query runs off the calling thread, on one shared worker, so updates run one
+        // at a time.
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Old data and any pending alarm are dropped first, so an empty result leaves text

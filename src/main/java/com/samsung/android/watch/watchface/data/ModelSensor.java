@@ -115,6 +115,7 @@ public class ModelSensor extends Model implements SensorEventListener {
     private final float[] mMagnetometerReading = new float[3];
     private final float[] mRotationMatrix = new float[9];
     private final float[] mOrientationAngles = new float[3];
+    private final float[] mTiltNotifiedAngles = new float[3];
     /**
      * Filled from the orientation angles on each tilt recompute.
      */
@@ -389,6 +390,12 @@ public class ModelSensor extends Model implements SensorEventListener {
                     Math.abs(mAccelerometerZ - event.values[2]) < ACCELEROMETER_THRESHOLD) {
                     break;
                 }
+                // Notifications go out at most once per ACCELEROMETER_UPDATE_DELAY ms. A sample
+                // inside that time is not stored either, so the baseline stays what listeners
+                // heard and a later sample of the same move is still accepted.
+                if (now - mAccelerometerUpdated < ACCELEROMETER_UPDATE_DELAY) {
+                    break;
+                }
                 mAccelerometerX = event.values[0];
                 mAccelerometerY = event.values[1];
                 mAccelerometerZ = event.values[2];
@@ -402,11 +409,6 @@ public class ModelSensor extends Model implements SensorEventListener {
                 mAccelerometerAngleZ = MathUtils.clamp(mAccelerometerAngleZ, -90f, 90f);
                 // Each term is clamped to ±90, so the sum ranges over [-180, 180].
                 mAccelerometerAngleXY = mAccelerometerAngleX + mAccelerometerAngleY;
-                // Fields are always updated first, so the getters stay current. Notifications go
-                // out at most once per ACCELEROMETER_UPDATE_DELAY ms.
-                if (now - mAccelerometerUpdated < ACCELEROMETER_UPDATE_DELAY) {
-                    break;
-                }
                 mAccelerometerUpdated = now;
                 notifyListeners(new DataSource(DataSourceType.SENSOR_ACCELEROMETER_X), new DataValue(getAccelerometerX()), false);
                 notifyListeners(new DataSource(DataSourceType.SENSOR_ACCELEROMETER_Y), new DataValue(getAccelerometerY()), false);
@@ -463,11 +465,11 @@ public class ModelSensor extends Model implements SensorEventListener {
                 if (!mTiltEnabled) {
                     break;
                 }
-                // Snapshot the previous orientation before it is overwritten. Each event is
-                // compared with the last event, not with the last notified value.
-                float acx = mOrientationAngles[0];
-                float acy = mOrientationAngles[1];
-                float acz = mOrientationAngles[2];
+                // Each event is compared with the orientation last notified, not with the last
+                // event, so a slow turn adds up until it passes the threshold.
+                float acx = mTiltNotifiedAngles[0];
+                float acy = mTiltNotifiedAngles[1];
+                float acz = mTiltNotifiedAngles[2];
 
                 // Tilt is recomputed only on magnetic events, using whatever accelerometer sample
                 // arrived last.
@@ -475,8 +477,9 @@ public class ModelSensor extends Model implements SensorEventListener {
                         mAccelerometerReading, mMagnetometerReading);
                 SensorManager.getOrientation(mRotationMatrix, mOrientationAngles);
 
-                // If all three angles moved less than 0.05 rad (about 2.9°), skip the recompute
-                // and the notification. The new angles are already stored, though.
+                // If all three angles are less than 0.05 rad (about 2.9°) from the notified ones,
+                // skip the recompute and the notification. The new angles are already stored,
+                // though.
                 if (Math.abs(mOrientationAngles[0] - acx) < TILT_THRESHOLD &&
                     Math.abs(mOrientationAngles[1] - acy) < TILT_THRESHOLD &&
                     Math.abs(mOrientationAngles[2] - acz) < TILT_THRESHOLD) {
@@ -500,6 +503,7 @@ public class ModelSensor extends Model implements SensorEventListener {
                     break;
                 }
                 mTiltUpdated = now;
+                System.arraycopy(mOrientationAngles, 0, mTiltNotifiedAngles, 0, mTiltNotifiedAngles.length);
                 notifyListeners(new DataSource(DataSourceType.SENSOR_AZIMUTH_DEGREE), new DataValue(getAzimuthDegree()), false);
                 notifyListeners(new DataSource(DataSourceType.SENSOR_TILT_ROLL), new DataValue(getTiltRoll()), false);
                 notifyListeners(new DataSource(DataSourceType.SENSOR_TILT_PITCH), new DataValue(getTiltPitch()), false);

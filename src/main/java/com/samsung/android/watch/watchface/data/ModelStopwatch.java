@@ -126,6 +126,9 @@ public class ModelStopwatch extends Model {
         long elapseTime = mElapseTime;
 
         Cursor cursor = mContext.getContentResolver().query(STOPWATCH_URI, null, null, null, null);
+        if (cursor == null) {
+            return;
+        }
         // With no row, the status drops to NONE but startTime and mElapseTime keep their last
         // values.
         if (cursor.moveToFirst()) {
@@ -176,7 +179,10 @@ public class ModelStopwatch extends Model {
         if (!mIsRegistered && isChangeNotifyRequested()) {
             WFLog.i(TAG, "registerReceiver");
             mIsRegistered = true;
-            mContext.getContentResolver().registerContentObserver(STOPWATCH_URI, true, contentObserver);
+            // While hidden, onResume adds the observer, so it is never added twice.
+            if (isVisible()) {
+                mContext.getContentResolver().registerContentObserver(STOPWATCH_URI, true, contentObserver);
+            }
         }
     }
 

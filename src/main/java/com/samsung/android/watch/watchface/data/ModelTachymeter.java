@@ -207,6 +207,8 @@ public class ModelTachymeter extends Model {
             timerTask.cancel();
             timerTask = null;
         }
+        // Drops a sample already posted by the timer thread so it does not write its time back.
+        TimeUpdateHandler.removeMessages(MSG_NOTIFY);
 
 
         notifyListeners(new DataSource(DataSourceType.TACHYMETER_STATUS),
@@ -218,13 +220,10 @@ public class ModelTachymeter extends Model {
     }
 
     /**
-     * Only 12 maps to 0. Other hours, including those above 12, are returned unchanged.
+     * The hour on a 12-hour dial: 12 maps to 0 and 13 to 1.
      */
     public long getHour011() {
-        if (hour == 12)
-            return 0;
-
-        return hour;
+        return hour % 12;
     }
 
     /**

@@ -36,7 +36,7 @@ public class ModelTime extends Model {
     private AmpmPosition mAmpmPosition;
     /**
      * Each cache is indexed by Calendar.AM_PM (0 for AM, 1 for PM) and filled lazily. The caches
-     * are cleared when the locale country changes.
+     * are cleared when the locale changes.
      */
     private String[] mAmpmString = new String[2];
     private String[] mAmpmStringEng = new String[2];
@@ -451,9 +451,9 @@ public class ModelTime extends Model {
     }
 
     private void checkAmpmCountry() {
-        String country = Locale.getDefault().getCountry();
-        // The caches key only on the country. A language change within the same country keeps the
-        // cached strings.
+        String country = Locale.getDefault().toLanguageTag();
+        // The caches key on the whole locale, so a language change within the same country also
+        // clears them.
         if (!country.equals(mAmpmCountry)) {
             resetAmpmVariables();
             mAmpmCountry = country;

@@ -97,6 +97,20 @@ public enum ModelType {
             type = NOTIFICATION;
         } else if (TACHYMETER.contain(from)) {
             type = TACHYMETER;
+        } else if (CALENDAR.contain(from)) {
+            type = CALENDAR;
+        } else if (WORLDCLOCK.contain(from)) {
+            type = WORLDCLOCK;
+        } else if (MONOGRAM.contain(from)) {
+            type = MONOGRAM;
+        } else if (REMINDERS.contain(from)) {
+            type = REMINDERS;
+        } else if (STOPWATCH.contain(from)) {
+            type = STOPWATCH;
+        } else if (TIMER.contain(from)) {
+            type = TIMER;
+        } else if (COMPLICATION.contain(from)) {
+            type = COMPLICATION;
         } else {
             WFLog.w(TAG, "getType: invalid source: " + from);
         }

@@ -152,10 +152,17 @@ public class ModelWorldClock extends Model {
 
     private class CityDataHandler extends Handler {
         private Context context = null;
+        // The binding that sent this handler's request, which is the one unbound on the reply.
+        private ServiceConnection connection = null;
 
         void setContext(Context context)
         {
             this.context = context;
+        }
+
+        void setConnection(ServiceConnection connection)
+        {
+            this.connection = connection;
         }
 
         @Override
@@ -170,9 +177,9 @@ public class ModelWorldClock extends Model {
 
                     notifyListeners(new DataSource(DataSourceType.WORLDCLOCK_CITYINFO), new DataValue(cityInfo), false);
                 }
-                if (context != null && serviceConnection != null && binder != null) {
+                if (context != null && connection != null && binder != null) {
                     try {
-                        context.unbindService(serviceConnection);
+                        context.unbindService(connection);
                     } catch (IllegalArgumentException e) {
                         WFLog.w(TAG, "failed unbinding service : " + e.getMessage());
                     }
@@ -188,11 +195,12 @@ public class ModelWorldClock extends Model {
                     cityInfo.cityGMT = bundle.getFloat(CITY_GMT, 0);
                     cityInfo.cityTimeZonePath = bundle.getString(CITY_TIMEZONE_PATH);
 
+                    saveCityInfoInSharedPreferences(cityInfo);
                     notifyListeners(new DataSource(DataSourceType.WORLDCLOCK_CITYINFO), new DataValue(cityInfo), false);
                 }
-                if (context != null && serviceConnection != null && binder != null) {
+                if (context != null && connection != null && binder != null) {
                     try {
-                        context.unbindService(serviceConnection);
+                        context.unbindService(connection);
                     } catch (IllegalArgumentException e) {
                         WFLog.w(TAG, "failed unbinding service : " + e.getMessage());
                     }
@@ -408,6 +416,7 @@ public class ModelWorldClock extends Model {
                 Message message = Message.obtain(null, CITY_DETAIL_CODE, 0, 0);
                 CityDataHandler handler = new CityDataHandler();
                 handler.setContext(context);
+                handler.setConnection(this);
                 message.replyTo = new Messenger(handler);
 
                 Bundle bundle = new Bundle();
@@ -463,6 +472,7 @@ public class ModelWorldClock extends Model {
                 Message message = Message.obtain(null, TIMEZONE_CODE, 0, 0);
                 CityDataHandler handler = new CityDataHandler();
                 handler.setContext(context);
+                handler.setConnection(this);
                 message.replyTo = new Messenger(handler);
 
                 Bundle bundle = new Bundle();

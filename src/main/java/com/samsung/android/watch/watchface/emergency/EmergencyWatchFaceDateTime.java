@@ -276,9 +276,9 @@ public class EmergencyWatchFaceDateTime extends FaceItem
 
     @Override
     public void notify(DataSource dataSource, DataValue value) {
-        // Only the NORMAL target tracks live time; other targets keep the preview values set in
-        // onCreate.
-        if (target != Target.NORMAL)
+        // Only the NORMAL target out of preview mode tracks live time; otherwise the preview values
+        // set in onCreate or onPreviewModeChanged stay.
+        if (usePreviewTimeModel())
             return;
 
         // Skip all updates during data preview transition which is progressing.
@@ -339,7 +339,7 @@ public class EmergencyWatchFaceDateTime extends FaceItem
         TextNodeArray nodes = new TextNodeArray.Builder()
                 .pushFont("sec-medium", DAY_WITH_DATE_FONT_SIZE)
                 .pushColor(0xFFFFFFFF)
-                .addText(format.format(new Date(target == Target.NORMAL ? modelTime.getUTCTimestamp() : modelPreviewTime.getUTCTimestamp())))
+                .addText(format.format(new Date(usePreviewTimeModel() ? modelPreviewTime.getUTCTimestamp() : modelTime.getUTCTimestamp())))
                 .popColor()
                 .popFont()
                 .build();

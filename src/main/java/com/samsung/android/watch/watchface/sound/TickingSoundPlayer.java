@@ -291,7 +291,13 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return soundPool.load(afd, 1);
+        int soundId = soundPool.load(afd, 1);
+        try {
+            afd.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return soundId;
     }
 
     /**
@@ -408,6 +414,9 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
                 }
             } else {
                 WFLog.e(TAG,"cursor.moveToFirst failed!!");
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             Message message = handler.obtainMessage(MESSSAGE_TICKING_SOUND_STATE, nextState);

@@ -260,6 +260,7 @@ public class SimpleResultXmlData implements IResultXmlData {
                     }
                     eventType = parser.next();
                 }
+                inputStream.close();
                 WFLog.i(TAG,"finished loading settings.xml");
                 settingsItemLoaded = true;
             }
@@ -359,12 +360,11 @@ public class SimpleResultXmlData implements IResultXmlData {
 
                     // If copying fails, the error is logged and the code still tries to open the
                     // file below.
-                    InputStream initialInputStream = mContext.getAssets().open(selectedDefaultResultXmlPath);
-                    FileOutputStream initialOutputStream = new FileOutputStream(mResultXmlFullPath);
-                    com.samsung.android.watch.watchface.util.File.copy(initialInputStream, initialOutputStream);
-                    initialOutputStream.flush();
-                    initialOutputStream.close();
-                    initialInputStream.close();
+                    try (InputStream initialInputStream = mContext.getAssets().open(selectedDefaultResultXmlPath);
+                         FileOutputStream initialOutputStream = new FileOutputStream(mResultXmlFullPath)) {
+                        com.samsung.android.watch.watchface.util.File.copy(initialInputStream, initialOutputStream);
+                        initialOutputStream.flush();
+                    }
                 } catch (Exception e) {
                     WFLog.e(TAG, "Failed to open " + selectedDefaultResultXmlPath + " in the asset!!" );
                     e.printStackTrace();

@@ -17,6 +17,7 @@ import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -53,7 +54,8 @@ public class SamsungAnalyticsLogUtil {
 
     /**
      * Main-looper queue for deferred work. Pending logs are re-posted every 1000 ms until
-     * settingStatusPrefInitialized is true, which only initializeSettingStatusPref sets.
+     * settingStatusPrefInitialized is true, which init sets when it has no setting keys and
+     * initializeSettingStatusPref sets otherwise.
      */
     private static Handler deferHandler = new Handler( Looper.getMainLooper() ) {
         @Override
@@ -80,14 +82,19 @@ public class SamsungAnalyticsLogUtil {
 
         // The pref message is posted only after setConfiguration returns, so registerSettingPref
         // always follows configuration.
-        sInitFuture = Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        sInitFuture = executor.submit(() -> {
             setConfiguration();
             if (statusKeysWithDefaultValue != null) {
                 Message message = deferHandler.obtainMessage(MESSAGE_INITIALIZE_PREF,
                         statusKeysWithDefaultValue);
                 deferHandler.sendMessage(message);
+            } else {
+                // There is no setting pref to register, so pending logs need not wait for one.
+                deferHandler.post(() -> settingStatusPrefInitialized = true);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -150,12 +157,12 @@ public class SamsungAnalyticsLogUtil {
             getSamsungAnalytics().registerSettingPref(new LogBuilders.SettingPrefBuilder()
                     .addKeys(SHARED_PREFERENCES_NAME, statusKeysWithDefaultValue.keySet())
                     .build());
-            // Set only after registration succeeds. On an exception it stays false, so queued logs
-            // keep being retried.
-            settingStatusPrefInitialized = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Set once registration has been tried, even when it failed, so queued logs are sent and
+        // not re-posted forever.
+        settingStatusPrefInitialized = true;
     }
 
     public static void sendEventLog(String eventId, String screenId) {

@@ -50,6 +50,10 @@ public class AnimatedImageWidget extends FaceWidget implements Drawable.Callback
    */
   private Boolean playWhenReady = false;
   private int repeatCount = REPEAT_INFINITE;
+  /**
+   * The decode of the latest setSource. The result of an earlier call is dropped.
+   */
+  private ListenableFuture<Drawable> sourceFuture = null;
 
   /**
    *  Registered on the current animated image drawable and forwards its start and end
@@ -110,12 +114,17 @@ public class AnimatedImageWidget extends FaceWidget implements Drawable.Callback
         return ImageDecoder.decodeDrawable(finalSource);
       }
     });
+    sourceFuture = future;
 
     // The listener runs on the main executor, so swapping the drawable and updating the ready
     // state happen on the main thread.
     future.addListener(new Runnable() {
       @Override
       public void run() {
+        if (future != sourceFuture) {
+          executor.shutdown();
+          return;
+        }
         try {
           Drawable drawable = future.get();
           if (drawable != null) {

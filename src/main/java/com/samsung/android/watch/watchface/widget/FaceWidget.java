@@ -663,7 +663,8 @@ public class FaceWidget {
     protected void notifyResourceReady() {
         mResourceReadyIterating = true;
         for(ResourceReadyListener listener : mResourceReadyListeners) {
-            listener.onResourceReady(this);
+            if (listener != null)
+                listener.onResourceReady(this);
         }
         mResourceReadyIterating = false;
         //Clean up removed listeners
@@ -1224,7 +1225,8 @@ public class FaceWidget {
     private void notifyWorldScaleChanged(float newWorldScale) {
         worldScaleChangeListenerIterating = true;
         for(WorldScaleChangeListener listener : worldScaleChangeListeners) {
-            listener.onWorldScaleChanged(newWorldScale);
+            if (listener != null)
+                listener.onWorldScaleChanged(newWorldScale);
         }
         worldScaleChangeListenerIterating = false;
         //Clean up removed listeners

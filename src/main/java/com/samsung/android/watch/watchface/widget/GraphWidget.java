@@ -102,9 +102,10 @@ public class GraphWidget extends FaceWidget {
     if (graphType == GraphType.NORMAL_FILL) {
       Path bounds = new Path();
       bounds.moveTo(options.start.x, options.start.y);
-      // Only x is interpolated, and y is always end.y. For example, start (10,50), end (110,50)
-      // and value 0.3 end at (40,50).
-      bounds.lineTo(options.start.x + (options.end.x - options.start.x) * value, options.end.y);
+      // Both x and y are interpolated. For example, start (10,50), end (110,50) and value 0.3 end
+      // at (40,50).
+      bounds.lineTo(options.start.x + (options.end.x - options.start.x) * value,
+                    options.start.y + (options.end.y - options.start.y) * value);
 
       roundCapPaint.setStrokeWidth(options.thickness);
       roundCapPaint.getFillPath(bounds, activePath);

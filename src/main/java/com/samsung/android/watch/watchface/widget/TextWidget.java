@@ -85,6 +85,7 @@ public class TextWidget extends FaceWidget {
 
     public final void setAlign(Align align) {
         this.align = align;
+        invalidate();
     }
 
     public final Align getAlign() {

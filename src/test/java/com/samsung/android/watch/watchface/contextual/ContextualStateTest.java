@@ -81,6 +81,13 @@ public class ContextualStateTest {
                 State.WALKING, State.UNREAD_NOTI, State.WALKING, State.RUNNING,
                 State.PLAYING_MUSIC, State.LOW_BATTERY, State.NORMAL), heard);
 
+        // A change made during preview is heard when preview ends.
+        contextualState.setPreviewMode(true);
+        app.sendStickyBroadcast(battery(true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        contextualState.setPreviewMode(false);
+        await(State.LOW_BATTERY);
+
         contextualState.destroy();
         manager.cleanup();
         assertFalse(manager.isModelExists(ModelType.BATTERY)); // destroy let go of the models

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.samsung.android.watch.watchface.config.Target;
+import com.samsung.android.watch.watchface.util.SystemReadyMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -162,6 +165,58 @@ public class LiveModelsTest {
     }
 
     @Test
+    public void healthFetchesTypesListenedBeforeTheRequest() throws Exception {
+        insert(AppProvider.HEALTH, "steps", "data", "{\"value\":1234,\"goal\":6000}");
+        visible();
+        Model model = manager.getModel(ModelType.HEALTH);
+        model.addListener(DataSourceType.HEALTH_STEPS_VALUE, recorder);
+        Field field = ModelHealth.class.getDeclaredField("systemReadyMonitor");
+        field.setAccessible(true);
+        SystemReadyMonitor monitor = (SystemReadyMonitor) field.get(model);
+        await(monitor::isSystemReady);
+        Model.requestChangeNotify(model, Target.NORMAL);
+        awaitHeard(DataSourceType.HEALTH_STEPS_VALUE, v -> v.getFloat() == 1234f);
+    }
+
+    @Test
+    public void healthCacheTakesWhatTheProviderReturnsNext() throws Exception {
+        insert(AppProvider.HEALTH, "spo2", "data", "{\"value\":97,\"ranges\":[{\"from\":1,\"to\":2,\"value\":95}]}");
+        insert(AppProvider.HEALTH, "ongoing", "data", "{\"value\":null}");
+        visible();
+        ModelHealth model = (ModelHealth) subscribe(ModelType.HEALTH, DataSourceType.HEALTH_SPO2_VALUE,
+                DataSourceType.HEALTH_ONGOING_VALUE);
+        awaitHeard(DataSourceType.HEALTH_SPO2_VALUE, v -> v.getFloat() == 97f);
+        awaitHeard(DataSourceType.HEALTH_ONGOING_VALUE, v -> ModelHealth.ONGOING_NONE.equals(v.getString()));
+        assertEquals(1, model.getSpO2Ranges().size());
+        // a null ongoing value, then a real one
+        update(AppProvider.HEALTH, "ongoing", "data", "{\"value\":\"running\"}");
+        awaitHeard(DataSourceType.HEALTH_ONGOING_VALUE, v -> ModelHealth.ONGOING_RUNNING.equals(v.getString()));
+        // no_data leaves no ranges behind
+        update(AppProvider.HEALTH, "spo2", "data", null, "error", "no_data");
+        awaitHeard(DataSourceType.HEALTH_SPO2_VALUE, v -> v.getFloat() == -1f);
+        assertTrue(model.getSpO2Ranges().isEmpty());
+    }
+
+    @Test
+    public void modelsOfAMissingCompanionAppKeepTheirDefaults() throws Exception {
+        ShadowContentResolver.registerProviderInternal(COMPANION, null);
+        ModelAltimeter altimeter = (ModelAltimeter) subscribe(ModelType.ALTIMETER, DataSourceType.ALTIMETER_UNIT);
+        ModelStopwatch stopwatch = (ModelStopwatch) subscribe(ModelType.STOPWATCH, DataSourceType.STOPWATCH_STATUS);
+        visible();
+        assertEquals("hPa", altimeter.getPressureUnit());
+        assertFalse(stopwatch.isStopwatchRunning());
+    }
+
+    @Test
+    public void modelTypeNamesTheModelOfEachLiveSource() {
+        assertEquals(ModelType.CALENDAR, ModelType.getType(DataSourceType.CALENDAR));
+        assertEquals(ModelType.WORLDCLOCK, ModelType.getType(DataSourceType.WORLDCLOCK_CITYINFO));
+        assertEquals(ModelType.REMINDERS, ModelType.getType(DataSourceType.REMINDERS));
+        assertEquals(ModelType.STOPWATCH, ModelType.getType(DataSourceType.STOPWATCH_STATUS));
+        assertEquals(ModelType.TIMER, ModelType.getType(DataSourceType.TIMER_STATUS));
+    }
+
+    @Test
     public void weatherReadsTheWeatherAppAndRefetchesOnItsSyncBroadcast() throws Exception {
         String key = "cityId:current";
         insert(AppProvider.WEATHER, "settings", "COL_SETTING_INITIAL_CP_TYPE", "TWC", "COL_SETTING_TEMP_SCALE", 1);
@@ -196,18 +251,18 @@ public class LiveModelsTest {
     @Test
     public void alarmAndPressureUnitFollowTheirRows() throws Exception {
         insert(COMPANION, "alarm", "alarm_time", 1_700_000_000_000L);
-        insert(COMPANION, "pressure_unit", "settings", "inHg");
+        insert(COMPANION, "pressure_unit", "pressureUnit", "inHg");
         ModelAlarm alarm = (ModelAlarm) subscribe(ModelType.ALARM, DataSourceType.ALARM_TARGET);
         ModelAltimeter altimeter = (ModelAltimeter) subscribe(ModelType.ALTIMETER, DataSourceType.ALTIMETER_UNIT);
         visible();
         awaitHeard(DataSourceType.ALARM_TARGET, v -> v.getLong() == 1_700_000_000_000L);
         awaitHeard(DataSourceType.ALTIMETER_UNIT, v -> "inHg".equals(v.getString()));
         update(COMPANION, "alarm", "alarm_time", 1_700_000_600_000L);
-        update(COMPANION, "pressure_unit", "settings", "mmHg");
+        update(COMPANION, "pressure_unit", "pressureUnit", "mmHg");
         awaitHeard(DataSourceType.ALARM_TARGET, v -> v.getLong() == 1_700_000_600_000L);
         awaitHeard(DataSourceType.ALTIMETER_UNIT, v -> "mmHg".equals(v.getString()));
         // an unknown unit is hPa; no alarm row is 0
-        update(COMPANION, "pressure_unit", "settings", "bar");
+        update(COMPANION, "pressure_unit", "pressureUnit", "bar");
         delete(COMPANION, "alarm");
         awaitHeard(DataSourceType.ALARM_TARGET, v -> v.getLong() == 0L);
         awaitHeard(DataSourceType.ALTIMETER_UNIT, v -> "hPa".equals(v.getString()));
@@ -231,6 +286,18 @@ public class LiveModelsTest {
         assertEquals(now + 1_800_000L, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
         delete(AppProvider.CALENDAR, "events");
         await(() -> model.hasNoUpcomingData());
+    }
+
+    @Test
+    public void calendarEventLackingAColumnCountsAsNoEvent() throws Exception {
+        ModelCalendar model = (ModelCalendar) subscribe(ModelType.CALENDAR, DataSourceType.CALENDAR);
+        long now = System.currentTimeMillis();
+        insert(AppProvider.CALENDAR, "events", "eventId", 7L, "title", "Standup",
+                "begin", now + 3_600_000L, "end", now + 5_400_000L); // no eventUid
+        await(() -> !heard.isEmpty());
+        assertEquals(0L, model.getEventId());
+        // no alarm at start time 0, which would fire at once and query again
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     @Test
@@ -334,5 +401,19 @@ public class LiveModelsTest {
         assertTrue(model.getScreenReaderDescription(true).startsWith("Tokyo "));
         model.loadCityInfoFromThePreference();
         assertEquals("Asia/Tokyo", model.getCityInfo().getCityTimeZonePath());
+    }
+
+    @Test
+    public void worldClockKeepsTheCityFoundByTimeZone() throws Exception {
+        WorldClockService service = Robolectric.setupService(WorldClockService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(WorldClockService.PACKAGE, WorldClockService.SERVICE), service.onBind(null));
+        ModelWorldClock model = (ModelWorldClock) subscribe(ModelType.WORLDCLOCK, DataSourceType.WORLDCLOCK_CITYINFO);
+        awaitHeard(DataSourceType.WORLDCLOCK_CITYINFO, v -> "London".equals(model.getCityInfo().getCityName()));
+        model.setTimezone(app, "America/New_York");
+        await(() -> "New York".equals(model.getCityInfo().getCityName()));
+        // what a later start reads back
+        model.loadCityInfoFromThePreference();
+        assertEquals("New York", model.getCityInfo().getCityName());
     }
 }

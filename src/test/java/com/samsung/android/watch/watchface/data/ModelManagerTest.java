@@ -97,6 +97,14 @@ public class ModelManagerTest {
     }
 
     @Test
+    public void previewTimeIs1008InTheZoneItIsGiven() {
+        ModelPreviewTime preview = (ModelPreviewTime) manager.getModel(ModelType.PREVIEW_TIME);
+        preview.setTimeZone(android.icu.util.TimeZone.getTimeZone("Asia/Kathmandu"));
+        assertEquals(10, preview.getHour023());
+        assertEquals(8, preview.getMinute());
+    }
+
+    @Test
     public void cleanupKeepsReferencedPreviewAndReleasesItAfter() {
         Model device = manager.getModel(ModelType.DEVICE);
         device.addListener(DataSourceType.DEVICE_MODEL_NAME, (s, v) -> { });

@@ -64,4 +64,48 @@ public class ModelSensorTest {
         assertFalse(sensors.hasListener(model, accelerometer));
         assertTrue(sensors.hasListener(model, barometer));
     }
+
+    @Test
+    public void movesAreHeardOnceTheyAddUpOrTheDelayEnds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf(
+                (SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(magnetic);
+        sensors.addSensor(barometer);
+        ModelSensor model = (ModelSensor) ModelManagerTest.newManager().getModel(ModelType.SENSOR);
+        Map<DataSourceType, DataValue> heard = new EnumMap<>(DataSourceType.class);
+        IListener listener = (s, v) -> heard.put(s.getType(), v);
+        model.addListener(DataSourceType.SENSOR_ACCELEROMETER_ANGLE_X, listener);
+        model.addListener(DataSourceType.SENSOR_AZIMUTH_DEGREE, listener);
+        model.addListener(DataSourceType.SENSOR_BAROMETER_TIMESTAMP, listener);
+
+        // a move inside the notify delay, then the watch holds still
+        send(sensors, accelerometer, 5f, 0f, 9.8f);
+        send(sensors, accelerometer, 0f, 0f, 9.8f);
+        Thread.sleep(150); // the delays run on the wall clock
+        send(sensors, accelerometer, 0f, 0f, 9.8f);
+        assertEquals(0f, heard.get(DataSourceType.SENSOR_ACCELEROMETER_ANGLE_X).getFloat(), 0.001f);
+
+        // a slow turn, 2 degrees per magnetic event, flat on the table
+        for (int degrees = 30; degrees <= 40; degrees += 2) {
+            double turn = Math.toRadians(degrees);
+            send(sensors, magnetic, (float) (20 * Math.sin(turn)), (float) (20 * Math.cos(turn)), -40f);
+            Thread.sleep(50);
+        }
+        assertEquals(322f, heard.get(DataSourceType.SENSOR_AZIMUTH_DEGREE).getFloat(), 1f);
+
+        // a nanosecond timestamp beyond the int range
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(barometer).setValues(new float[] {1013.25f}).setTimestamp(5_000_000_000L).build());
+        assertEquals(5e9, heard.get(DataSourceType.SENSOR_BAROMETER_TIMESTAMP).getDouble(), 0);
+    }
+
+    private static void send(ShadowSensorManager sensors, Sensor sensor, float x, float y, float z) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(new float[] {x, y, z}).build());
+    }
 }

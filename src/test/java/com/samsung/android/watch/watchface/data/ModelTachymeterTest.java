@@ -1,6 +1,7 @@
 package com.samsung.android.watch.watchface.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -61,5 +62,23 @@ public class ModelTachymeterTest {
         assertEquals(0, model.getElapsedTime());
         assertEquals(Arrays.asList(1, 2, 1, 2, 0), statuses);
         ModelFactory.destroyModel(ModelType.TACHYMETER, model); // stops the sampling thread
+    }
+
+    @Test
+    public void resetDropsASampleStillQueued() throws Exception {
+        ModelTachymeter model = (ModelTachymeter) ModelManagerTest.newManager().getModel(ModelType.TACHYMETER);
+        model.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3_723_456));
+        // the sampling thread posts a sample, and reset comes before the main looper takes it
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        model.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, model.getHour());
+        assertEquals(0, model.getMinute());
+        ModelFactory.destroyModel(ModelType.TACHYMETER, model);
     }
 }

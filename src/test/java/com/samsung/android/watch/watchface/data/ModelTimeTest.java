@@ -2,6 +2,7 @@ package com.samsung.android.watch.watchface.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -101,6 +102,10 @@ public class ModelTimeTest {
     public void ampmWorkaroundsFollowTheLanguage() {
         manager.onTimeTick(Instant.parse("2024-01-25T09:00:00Z").toEpochMilli(), false);
         ModelTime time = (ModelTime) manager.getModel(ModelType.TIME);
+        Locale.setDefault(Locale.US);
+        assertEquals("AM", time.getAmpmString());
+        Locale.setDefault(new Locale("es", "US")); // another language, same country
+        assertTrue(time.getAmpmString().startsWith("a."));
         Locale.setDefault(new Locale("fa", "IR"));
         assertEquals("ق.ظ", time.getAmpmShortString());
         Locale.setDefault(new Locale("ar", "EG"));

@@ -154,6 +154,15 @@ public class EmergencyFaceContentTest {
     }
 
     @Test
+    public void previewTimeStaysWhenTheClockTicks() {
+        startFace("XY-A125", T_14_37);
+        face.setPreview(true);
+        idle(600);   // live-to-preview animation
+        face.onTimeTick(T_09_05);
+        assertDigits(draw(), 1, 0, 0, 8);
+    }
+
+    @Test
     public void noEmergencyCallItemWhenModelNumberDoesNotEndIn5() {
         startFace("XY-A120", T_14_37);
         Bitmap frame = draw();

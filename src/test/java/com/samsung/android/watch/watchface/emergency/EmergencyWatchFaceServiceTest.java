@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
 
+import androidx.wear.watchface.BitmapSurfaceHolder;
 import androidx.wear.watchface.ContentDescriptionLabel;
+import androidx.wear.watchface.WatchFace;
 import androidx.wear.watchface.WatchState;
 
 import android.graphics.Color;
@@ -26,6 +28,7 @@ import com.samsung.android.watch.watchface.item.FaceItem;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -106,6 +109,21 @@ public class EmergencyWatchFaceServiceTest {
         EmergencyHost.idle(2000);
         assertTrue(headless.face.isInPreviewMode());
         assertEquals("10:08", headless.time());
+    }
+
+    @Test
+    public void p4_aFaceMadeWhileVisibleLeavesThePreview() {
+        WatchState state = new WatchState(false);
+        state.isAmbient().setValue(false);
+        state.isVisible().setValue(true);
+        WatchFace watchFace = Robolectric.setupService(EmergencyHost.Service.class)
+                .createWatchFace(new BitmapSurfaceHolder(450, 450), state);
+        try {
+            EmergencyHost.idle(1100);
+            assertFalse(EmergencyHost.Service.created.isInPreviewMode());
+        } finally {
+            watchFace.getRenderer().onDestroy();
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,7 +76,7 @@ public class TickingSoundItemTest {
         protected int load(AssetFileDescriptor afd, int priority) {
             last = this;
             try {
-                // left open like the caller's descriptor: closing needs java.io opened to Robolectric
+                // left open: the caller closes the descriptor
                 byte[] bytes = afd.createInputStream().readNBytes((int) afd.getLength());
                 for (File sound : TickingSoundApp.ASSETS.listFiles()) {
                     if (Arrays.equals(bytes, Files.readAllBytes(sound.toPath()))) {
@@ -87,6 +89,19 @@ public class TickingSoundItemTest {
                 throw new UncheckedIOException(e);
             }
             throw new IllegalArgumentException("not a ticking-sound asset");
+        }
+    }
+
+    /** The ticking-sound app's setting provider, keeping the cursors that it hands out. */
+    public static class SettingProvider extends AppProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection,
+                                         String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
         }
     }
 
@@ -114,7 +129,7 @@ public class TickingSoundItemTest {
         info.applicationInfo.sourceDir = TickingSoundApp.buildPackage(folder.getRoot()).getPath();
         info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
         shadowOf(app.getPackageManager()).installPackage(info);
-        Robolectric.setupContentProvider(AppProvider.class, AppProvider.TICKING_SOUND);
+        Robolectric.setupContentProvider(SettingProvider.class, AppProvider.TICKING_SOUND);
         setting.put("settings", "true");
         app.getContentResolver().insert(AppProvider.uri(AppProvider.TICKING_SOUND, "settings"), setting);
         ModelManagerTest.newManager();
@@ -153,6 +168,8 @@ public class TickingSoundItemTest {
         settingOff(0);
         tick(14_000L);
         assertEquals(1, AssetSoundPool.last.getPathPlaybacks(TICK).size());
+        // every setting cursor is closed after use
+        assertTrue(SettingProvider.cursors.size() >= 2 && SettingProvider.cursors.stream().allMatch(Cursor::isClosed));
         item.destroy();
     }
 

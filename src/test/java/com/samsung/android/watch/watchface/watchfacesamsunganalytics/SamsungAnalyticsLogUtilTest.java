@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -60,5 +61,15 @@ public class SamsungAnalyticsLogUtilTest {
         assertTrue(SamsungAnalyticsLogUtil.updateSettingStatusLogValue("hand", "bold", Target.NORMAL));
         assertFalse(SamsungAnalyticsLogUtil.updateSettingStatusLogValue("hand", "x", Target.CUSTOMIZATION));
         assertEquals("bold", prefs.getString("hand", null));
+
+        // init without setting keys in a fresh process: a held-back log is still sent
+        Field initialized = SamsungAnalyticsLogUtil.class.getDeclaredField("settingStatusPrefInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        SamsungAnalyticsLogUtil.init(app, null);
+        SamsungAnalyticsLogUtil.sendScreenViewLog("S003");   // waits for the configuration
+        SamsungAnalyticsLogUtil.sendScreenViewLog("S004");   // held back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("S004", analytics.getLogs().get(4).get("screenView"));
     }
 }

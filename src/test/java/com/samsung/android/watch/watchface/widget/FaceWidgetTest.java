@@ -121,6 +121,35 @@ public class FaceWidgetTest {
     }
 
     @Test
+    public void aListenerMayDeleteALaterOneWhileBeingNotified() {
+        class Loading extends FaceWidget {
+            void setReady(boolean ready) {
+                setResourceReadyState(ready);
+            }
+        }
+        Loading w = new Loading();
+        List<String> got = new ArrayList<>();
+        FaceWidget.ResourceReadyListener laterReady = x -> got.add("later ready");
+        w.addResourceReadyListener(x -> {
+            got.add("ready");
+            w.deleteResourceReadyListener(laterReady);
+        });
+        w.addResourceReadyListener(laterReady);
+        FaceWidget.WorldScaleChangeListener laterScale = s -> got.add("later scale");
+        w.addWorldScaleChangeListener(s -> {
+            got.add("scale " + s);
+            w.deleteWorldScaleChangeListener(laterScale);
+        });
+        w.addWorldScaleChangeListener(laterScale);
+
+        w.setReady(false);
+        w.setReady(true);
+        w.setScale(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("ready", "scale 2.0"), got);
+    }
+
+    @Test
     public void tapsGoTopChildFirstAndOnlyInsideTheWidget() {
         FaceWidget root = new FaceWidget();
         root.setGeometry(0, 0, 100, 100);

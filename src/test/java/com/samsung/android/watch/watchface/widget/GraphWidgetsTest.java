@@ -63,6 +63,12 @@ public class GraphWidgetsTest {
         assertEquals(Color.BLUE, out.getPixel(70, 10));
         bar.hideActiveGraph(true);
         assertEquals(Color.BLUE, render(bar, 100).getPixel(30, 10));
+        b.end = new Point(10, 90);   // a vertical bar follows its value too
+        bar.setOptions(b);
+        bar.hideActiveGraph(false);
+        out = render(bar, 100);
+        assertEquals(Color.RED, out.getPixel(10, 30));
+        assertEquals(Color.BLUE, out.getPixel(10, 70));
 
         CurvedGraphWidget arc = new CurvedGraphWidget(CurvedGraphWidget.GraphType.NONE);
         arc.setOptions(ring(CurvedGraphWidget.GraphType.NORMAL_FILL));
