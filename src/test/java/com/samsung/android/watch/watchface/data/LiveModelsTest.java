@@ -390,6 +390,8 @@ public class LiveModelsTest {
         await(() -> "Seoul".equals(model.getCityInfo().getCityName()));
         assertEquals(198, model.getCityInfo().getCityId());
         assertEquals(9f, model.getCityInfo().getCityGMT(), 0f);
+        model.loadCityInfoFromThePreference();   // what a later start reads back
+        assertEquals("Seoul", model.getCityInfo().getCityName());
         // a zone the app does not know changes nothing
         model.setTimezone(app, "Mars/Olympus");
         shadowOf(Looper.getMainLooper()).idle();
@@ -401,19 +403,5 @@ public class LiveModelsTest {
         assertTrue(model.getScreenReaderDescription(true).startsWith("Tokyo "));
         model.loadCityInfoFromThePreference();
         assertEquals("Asia/Tokyo", model.getCityInfo().getCityTimeZonePath());
-    }
-
-    @Test
-    public void worldClockKeepsTheCityFoundByTimeZone() throws Exception {
-        WorldClockService service = Robolectric.setupService(WorldClockService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(WorldClockService.PACKAGE, WorldClockService.SERVICE), service.onBind(null));
-        ModelWorldClock model = (ModelWorldClock) subscribe(ModelType.WORLDCLOCK, DataSourceType.WORLDCLOCK_CITYINFO);
-        awaitHeard(DataSourceType.WORLDCLOCK_CITYINFO, v -> "London".equals(model.getCityInfo().getCityName()));
-        model.setTimezone(app, "America/New_York");
-        await(() -> "New York".equals(model.getCityInfo().getCityName()));
-        // what a later start reads back
-        model.loadCityInfoFromThePreference();
-        assertEquals("New York", model.getCityInfo().getCityName());
     }
 }
