@@ -30,10 +30,8 @@ public class ModelSensorTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowSensorManager sensors = shadowOf(
                 (SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(barometer);
+        Sensor accelerometer = added(sensors, Sensor.TYPE_ACCELEROMETER);
+        Sensor barometer = added(sensors, Sensor.TYPE_PRESSURE);
         ModelManager manager = ModelManagerTest.newManager();
         ModelSensor model = (ModelSensor) manager.getModel(ModelType.SENSOR);
         assertTrue(model.getBarometerIsSupported());
@@ -45,8 +43,7 @@ public class ModelSensorTest {
         model.addListener(DataSourceType.SENSOR_BAROMETER_PRESSURE, listener);
         assertTrue(sensors.hasListener(model, accelerometer));
 
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {5f, 0f, 9.8f}).build());
+        send(sensors, accelerometer, 5f, 0f, 9.8f);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(barometer).setValues(new float[] {1013.25f}).setTimestamp(7L).build());
         assertEquals(-45f, heard.get(DataSourceType.SENSOR_ACCELEROMETER_ANGLE_X).getFloat(), 0.001f);
@@ -70,12 +67,9 @@ public class ModelSensorTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowSensorManager sensors = shadowOf(
                 (SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(magnetic);
-        sensors.addSensor(barometer);
+        Sensor accelerometer = added(sensors, Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = added(sensors, Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor barometer = added(sensors, Sensor.TYPE_PRESSURE);
         ModelSensor model = (ModelSensor) ModelManagerTest.newManager().getModel(ModelType.SENSOR);
         Map<DataSourceType, DataValue> heard = new EnumMap<>(DataSourceType.class);
         IListener listener = (s, v) -> heard.put(s.getType(), v);
@@ -102,6 +96,12 @@ public class ModelSensorTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(barometer).setValues(new float[] {1013.25f}).setTimestamp(5_000_000_000L).build());
         assertEquals(5e9, heard.get(DataSourceType.SENSOR_BAROMETER_TIMESTAMP).getDouble(), 0);
+    }
+
+    private static Sensor added(ShadowSensorManager sensors, int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        sensors.addSensor(sensor);
+        return sensor;
     }
 
     private static void send(ShadowSensorManager sensors, Sensor sensor, float x, float y, float z) {
