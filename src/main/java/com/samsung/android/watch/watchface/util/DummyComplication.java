@@ -46,7 +46,7 @@ public class DummyComplication implements CanvasComplication, Observer<Complicat
      */
     @SuppressLint("RestrictedApi")
     @Override
-    public void loadData(@Nullable ComplicationData complicationData, boolean b) {
+    public void loadData(@Nullable ComplicationData complicationData, boolean loadDrawablesAsynchronous) {
         this.complicationData = complicationData;
         // A null load is replaced with EmptyComplicationData to keep getData non-null.
         if (complicationData == null) {
@@ -63,12 +63,12 @@ public class DummyComplication implements CanvasComplication, Observer<Complicat
      * The highlight flag is stored and reported back, but drawHighlight never draws it.
      */
     @Override
-    public void setIsHighlighted(boolean b) {
-        mIsHighlighted = b;
+    public void setIsHighlighted(boolean highlighted) {
+        mIsHighlighted = highlighted;
     }
 
     @Override
-    public void drawHighlight(Canvas canvas, Rect rect, int i, Calendar calendar, int i1) {
+    public void drawHighlight(Canvas canvas, Rect bounds, int boundsType, Calendar calendar, int color) {
         // do nothing.
     }
 }
