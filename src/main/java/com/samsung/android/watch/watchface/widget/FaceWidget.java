@@ -813,13 +813,13 @@ public class FaceWidget {
             ArrayList<FaceWidget> c = mParent.mChildren;
             if (Lists.getLast(c) != this && widget.mParent == mParent) {
                 int index = c.indexOf(this);
-                int index2 = c.indexOf(widget);
+                int refIndex = c.indexOf(widget);
 
                 // Acts only when this widget sits below the reference.
-                // Inserting after index2 first leaves index unshifted. Example: [A,B,C,D],
+                // Inserting after refIndex first leaves index unshifted. Example: [A,B,C,D],
                 // B.raiseAbove(C). Adding at 3 gives [A,B,C,B,D]. Removing at 1 gives [A,C,B,D].
-                if (index >= 0 && index < index2) {
-                    c.add(index2 + 1, this);
+                if (index >= 0 && index < refIndex) {
+                    c.add(refIndex + 1, this);
                     c.remove(index);
                     invalidate();
                 }
@@ -840,14 +840,14 @@ public class FaceWidget {
             ArrayList<FaceWidget> c = mParent.mChildren;
             if (Lists.getFirst(c) != this && widget.mParent == mParent) {
                 int index = c.indexOf(this);
-                int index2 = c.indexOf(widget);
+                int refIndex = c.indexOf(widget);
 
                 // Acts only when this widget sits above the reference.
-                // Removing first leaves index2 unshifted, since index2 < index. Example:
+                // Removing first leaves refIndex unshifted, since refIndex < index. Example:
                 // [A,B,C,D], D.lowerBelow(B). Removing gives [A,B,C]. Adding at 1 gives [A,D,B,C].
-                if (index2 >= 0 && index > index2) {
+                if (refIndex >= 0 && index > refIndex) {
                     c.remove(index);
-                    c.add(index2, this);
+                    c.add(refIndex, this);
                     invalidate();
                 }
             }
@@ -866,12 +866,12 @@ public class FaceWidget {
             if (widget.mParent == mParent) {
                 ArrayList<FaceWidget> c = mParent.mChildren;
                 int index = c.indexOf(this);
-                int index2 = c.indexOf(widget);
+                int refIndex = c.indexOf(widget);
                 // Skipped when already directly above. The reference's index is looked up again
                 // after the removal, because the removal may shift it. Example: [A,B,C,D],
                 // A.moveAbove(C). Removing gives [B,C,D]. C is now at 1, so A goes to 2:
                 // [B,C,A,D].
-                if (index != index2 && index != index2 + 1) {
+                if (index != refIndex && index != refIndex + 1) {
                     c.remove(index);
                     c.add(c.indexOf(widget) + 1, this);
                     invalidate();
@@ -892,10 +892,10 @@ public class FaceWidget {
             if (widget.mParent == mParent) {
                 ArrayList<FaceWidget> c = mParent.mChildren;
                 int index = c.indexOf(this);
-                int index2 = c.indexOf(widget);
+                int refIndex = c.indexOf(widget);
                 // Skipped when already directly below. The reference's index is again looked up
                 // after the removal. Example: [A,B,C,D], D.moveBelow(B) gives [A,D,B,C].
-                if (index != index2 && index != index2 - 1) {
+                if (index != refIndex && index != refIndex - 1) {
                     c.remove(index);
                     c.add(c.indexOf(widget), this);
                     invalidate();
@@ -1062,7 +1062,7 @@ public class FaceWidget {
         // through the onUpdateMatrix() recursion rather than queued one by one.
         if (!mInvalidateMatrix) {
             mInvalidateMatrix = true;
-            invalidateMatrixChlidren();
+            invalidateMatrixChildren();
 
             UpdateHelper.getInstance().updateMatrix(this);
 
@@ -1070,13 +1070,13 @@ public class FaceWidget {
         }
     }
 
-    private final void invalidateMatrixChlidren() {
+    private final void invalidateMatrixChildren() {
         int n = mChildren.size();
         for (int i = 0; i < n; ++i) {
             FaceWidget widget = mChildren.get(i);
             if (widget != null) {
                 widget.mInvalidateMatrix = true;
-                widget.invalidateMatrixChlidren();
+                widget.invalidateMatrixChildren();
             }
         }
     }
@@ -1141,7 +1141,7 @@ public class FaceWidget {
     private final void invalidateAlpha() {
         if (!mInvalidateAlpha) {
             mInvalidateAlpha = true;
-            invalidateAlphaChlidren();
+            invalidateAlphaChildren();
 
             UpdateHelper.getInstance().updateAlpha(this);
 
@@ -1149,13 +1149,13 @@ public class FaceWidget {
         }
     }
 
-    private final void invalidateAlphaChlidren() {
+    private final void invalidateAlphaChildren() {
         int n = mChildren.size();
         for (int i = 0; i < n; ++i) {
             FaceWidget widget = mChildren.get(i);
             if (widget != null) {
                 widget.mInvalidateAlpha = true;
-                widget.invalidateAlphaChlidren();
+                widget.invalidateAlphaChildren();
             }
         }
     }
