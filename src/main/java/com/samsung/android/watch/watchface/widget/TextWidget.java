@@ -199,30 +199,30 @@ public class TextWidget extends FaceWidget {
 
         // create text path
         // create path or default straight path is path not set
-        Path path2 = new Path();
+        Path textPath = new Path();
         if (path == null) {
             // create a default horizontal path
             float pathY = Math.abs(limitedBounds.top);
-            path2.moveTo(0, pathY);
-            path2.lineTo(getGeometry().width(), pathY);
-            path2.transform(getWorldMatrix());
+            textPath.moveTo(0, pathY);
+            textPath.lineTo(getGeometry().width(), pathY);
+            textPath.transform(getWorldMatrix());
         } else {
             // path exits
-            path2.addPath(path, getWorldMatrix());
+            textPath.addPath(path, getWorldMatrix());
         }
-        // path2 is already in world coordinates, so the offsets along it are scaled the same way.
+        // textPath is already in world coordinates, so offsets along it are scaled the same way.
         xOffset *= getWorldScale();
         textAvailableWidth *= getWorldScale();
 
         // render texts
-        textNodes.draw(canvas, path2, xOffset, textAvailableWidth, getWorldScale(), paint, ellipsis);
+        textNodes.draw(canvas, textPath, xOffset, textAvailableWidth, getWorldScale(), paint, ellipsis);
 
         // debug bounds
         if (isDebugSet()) {
             debugPathPaint.setColor(Color.BLUE);
             debugPathPaint.setStyle(Paint.Style.STROKE);
             debugPathPaint.setStrokeWidth(1.0f);
-            canvas.drawPath(path2, debugPathPaint);
+            canvas.drawPath(textPath, debugPathPaint);
         }
 
         // restore canvas
