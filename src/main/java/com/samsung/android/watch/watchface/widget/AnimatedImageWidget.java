@@ -100,9 +100,9 @@ public class AnimatedImageWidget extends FaceWidget implements Drawable.Callback
   /**
    * Decodes the source in the background and sets the result as the animated image drawable.
    * The widget is marked as not ready until decoding has finished.
-   * @param finalSource Source of webp image to use
+   * @param source Source of webp image to use
    */
-  public void setSource(ImageDecoder.Source finalSource) {
+  public void setSource(ImageDecoder.Source source) {
     // Each call makes its own pool, and the listener shuts it down once the result has been
     // handled.
     ListeningExecutorService executor = MoreExecutors.listeningDecorator(
@@ -111,7 +111,7 @@ public class AnimatedImageWidget extends FaceWidget implements Drawable.Callback
       @Override
       public Drawable call() throws Exception {
         WFLog.i(TAG, "webp: decodeDrawable");
-        return ImageDecoder.decodeDrawable(finalSource);
+        return ImageDecoder.decodeDrawable(source);
       }
     });
     sourceFuture = future;
