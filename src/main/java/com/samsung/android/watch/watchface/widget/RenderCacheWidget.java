@@ -40,16 +40,16 @@ public class RenderCacheWidget extends FaceWidget {
         Point windowPosition = this.getPosition();
 
         // Calculate the native root size
-        RectF sizeMatrix = new RectF(
+        RectF worldBounds = new RectF(
                 windowPosition.x,
                 windowPosition.y,
                 windowPosition.x + windowSize.getWidth(),
                 windowPosition.y + windowSize.getHeight()
         );
-        this.getWorldMatrix().mapRect(sizeMatrix);
+        this.getWorldMatrix().mapRect(worldBounds);
         // The rect runs from 0,0 to the rounded-up mapped right and bottom, so the world offset is
         // included. For example, a mapped right of 120.3 gives a width of 121.
-        Rect newRect = new Rect(0, 0, (int) Math.ceil(sizeMatrix.right), (int) Math.ceil(sizeMatrix.bottom));
+        Rect newRect = new Rect(0, 0, (int) Math.ceil(worldBounds.right), (int) Math.ceil(worldBounds.bottom));
 
         // The size is different, update
         if (this.rect == null || !this.rect.equals(newRect)) {
