@@ -50,8 +50,8 @@ public class RawTextNode extends TextNode {
     public int getLimitedWidth(TextNodePaint paint, int maxWidth) {
         float widthArray[] = new float[1];
         // Returns -1 when not even one character fits.
-        int byteCount = paint.breakText(mText, true, maxWidth, widthArray);
-        if (byteCount > 0) {
+        int charCount = paint.breakText(mText, true, maxWidth, widthArray);
+        if (charCount > 0) {
             return (int) (widthArray[0] + 0.5f);
         }
         return -1;
@@ -74,8 +74,8 @@ public class RawTextNode extends TextNode {
         } else {
             float widthArray[] = new float[1];
             // Keeps only the prefix that fits, and reports the measured width of that prefix.
-            int byteCount = paint.breakText(mText, true, availableWidth, widthArray);
-            substr = mText.substring(0, byteCount);
+            int charCount = paint.breakText(mText, true, availableWidth, widthArray);
+            substr = mText.substring(0, charCount);
             width = widthArray[0];
         }
         canvas.drawTextOnPath(substr, path, hOffset, 0, paint);
