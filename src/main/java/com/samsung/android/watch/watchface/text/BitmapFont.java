@@ -115,12 +115,12 @@ public class BitmapFont {
      * Walks the string left to right. Characters with neither a word nor a glyph are skipped
      * without output but still advance the cursor. An empty string yields an empty list.
      */
-    public ArrayList<TextNode> getText(String str) {
+    public ArrayList<TextNode> getText(String text) {
         ArrayList<TextNode> nodes = new ArrayList<>();
 
         int cur = 0;
-        while (cur < str.length()) {
-            String word = findWord(str, cur);
+        while (cur < text.length()) {
+            String word = findWord(text, cur);
             if (word != null) {
                 TextNode node = getWord(word);
                 if (node != null) {
@@ -129,9 +129,9 @@ public class BitmapFont {
                 }
                 cur += word.length();
             } else {
-                TextNode node = getCharacter(str.charAt(cur));
+                TextNode node = getCharacter(text.charAt(cur));
                 if (node != null) {
-                    WFLog.i(TAG, "char:" + str.charAt(cur) + " found");
+                    WFLog.i(TAG, "char:" + text.charAt(cur) + " found");
                     nodes.add(node);
                 }
                 ++cur;
