@@ -234,11 +234,11 @@ public class ImageNode extends TextNode {
             pm.getPosTan(hOffset + scaledWidth / 2, mp, tan);
             pm.getPosTan(hOffset + scaledWidth, p2, tan);
 
-            float l = getLengthOfTwoPoints(p1, p2);
+            float chordLength = getLengthOfTwoPoints(p1, p2);
             // Half the gap between image width and chord length, which centres the image over a
             // curved stretch. Width 40 with a chord of 38 gives 1. The paddings shift it so the
             // image starts after the left one: on a straight path this gives -paddingLeft * scale.
-            float bl = ((mWidth + mPaddingRight - mPaddingLeft) * scale - l) / 2;
+            float bl = ((mWidth + mPaddingRight - mPaddingLeft) * scale - chordLength) / 2;
 
             // Because atan2 takes (dx, dy), a chord pointing right gives 0 and one pointing down
             // gives -90, so preRotate(-degree) turns the image along the chord.
