@@ -163,9 +163,9 @@ public class SystemReadyMonitor {
 
         private boolean destroyed = false;
 
-        public SetupWizardStateUpdateHandler(SystemReadyMonitor service) {
+        public SetupWizardStateUpdateHandler(SystemReadyMonitor monitor) {
             super(Looper.getMainLooper());
-            mWeakReference = new WeakReference<>(service);
+            mWeakReference = new WeakReference<>(monitor);
         }
 
         public void destroy() {
@@ -180,11 +180,11 @@ public class SystemReadyMonitor {
                 return;
             }
 
-            SystemReadyMonitor service = mWeakReference.get();
-            if (service != null) {
+            SystemReadyMonitor monitor = mWeakReference.get();
+            if (monitor != null) {
                 switch (msg.what) {
                     case MSG_SETUP_WIZARD_STATE_FETCHED:
-                        service.onSetupWizardDoneFetched((SystemReadyData) msg.obj);
+                        monitor.onSetupWizardDoneFetched((SystemReadyData) msg.obj);
                         break;
                 }
             }
