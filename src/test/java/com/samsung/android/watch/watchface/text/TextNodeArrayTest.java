@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5: text nodes measured and drawn through TextNodeArray and TextWidget. */
+/** Text nodes measured and drawn through TextNodeArray and TextWidget. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextNodeArrayTest {
