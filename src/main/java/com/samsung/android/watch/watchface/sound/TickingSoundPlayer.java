@@ -56,7 +56,7 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
 
     private SystemReadyMonitor systemReadyMonitor;
 
-    private static final int MESSSAGE_TICKING_SOUND_STATE = 1;
+    private static final int MESSAGE_TICKING_SOUND_STATE = 1;
     private TickingSoundState tickingSoundState = TickingSoundState.UNKNOWN;
     /**
      * Runs on the main looper, so state changes and sound pool reloads happen on the main thread
@@ -66,7 +66,7 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            if (message.what == MESSSAGE_TICKING_SOUND_STATE) {
+            if (message.what == MESSAGE_TICKING_SOUND_STATE) {
                 onUpdateTickingSoundState((TickingSoundState) message.obj);
             }
         }
@@ -143,7 +143,7 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(1)
                     .setAudioAttributes(new AudioAttributes.Builder()
-                            .setFlags(1)
+                            .setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED)
                             .build()
                     ).build();
 
@@ -419,8 +419,7 @@ public class TickingSoundPlayer implements SystemReadyMonitor.StateChangedListen
                 cursor.close();
             }
 
-            Message message = handler.obtainMessage(MESSSAGE_TICKING_SOUND_STATE, nextState);
-            handler.sendMessage(message);
+            handler.sendMessage(handler.obtainMessage(MESSAGE_TICKING_SOUND_STATE, nextState));
         }
     }
 
