@@ -65,9 +65,7 @@ public class SamsungAnalyticsLogUtil {
                 if (settingStatusPrefInitialized) {
                     getSamsungAnalytics().sendLog((Map<String, String>) msg.obj);
                 } else {
-                    Message message
-                            = obtainMessage(msg.what, msg.obj);
-                    sendMessageDelayed(message, 1000);
+                    sendMessageDelayed(obtainMessage(msg.what, msg.obj), 1000);
                 }
             } else if (msg.what == MESSAGE_INITIALIZE_PREF) {
                 initializeSettingStatusPref((Map<String, String>) msg.obj);
@@ -86,9 +84,8 @@ public class SamsungAnalyticsLogUtil {
         sInitFuture = executor.submit(() -> {
             setConfiguration();
             if (statusKeysWithDefaultValue != null) {
-                Message message = deferHandler.obtainMessage(MESSAGE_INITIALIZE_PREF,
-                        statusKeysWithDefaultValue);
-                deferHandler.sendMessage(message);
+                deferHandler.sendMessage(deferHandler.obtainMessage(MESSAGE_INITIALIZE_PREF,
+                        statusKeysWithDefaultValue));
             } else {
                 // There is no setting pref to register, so pending logs need not wait for one.
                 deferHandler.post(() -> settingStatusPrefInitialized = true);
@@ -198,9 +195,8 @@ public class SamsungAnalyticsLogUtil {
             if (isSamsungAnalyticsReady()) {
                 getSamsungAnalytics().sendLog(eventBuilder.build());
             } else {
-                Message message
-                        = deferHandler.obtainMessage(MESSAGE_PENDING_LOGS, eventBuilder.build());
-                deferHandler.sendMessage(message);
+                deferHandler.sendMessage(
+                        deferHandler.obtainMessage(MESSAGE_PENDING_LOGS, eventBuilder.build()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,9 +253,8 @@ public class SamsungAnalyticsLogUtil {
             if (isSamsungAnalyticsReady()) {
                 getSamsungAnalytics().sendLog(screenViewBuilder.build());
             } else {
-                Message message
-                        = deferHandler.obtainMessage(MESSAGE_PENDING_LOGS, screenViewBuilder.build());
-                deferHandler.sendMessage(message);
+                deferHandler.sendMessage(
+                        deferHandler.obtainMessage(MESSAGE_PENDING_LOGS, screenViewBuilder.build()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -277,9 +272,8 @@ public class SamsungAnalyticsLogUtil {
             if (isSamsungAnalyticsReady()) {
                 getSamsungAnalytics().sendLog(screenViewBuilder.build());
             } else {
-                Message message
-                        = deferHandler.obtainMessage(MESSAGE_PENDING_LOGS, screenViewBuilder.build());
-                deferHandler.sendMessage(message);
+                deferHandler.sendMessage(
+                        deferHandler.obtainMessage(MESSAGE_PENDING_LOGS, screenViewBuilder.build()));
             }
         } catch (Exception e) {
             e.printStackTrace();
