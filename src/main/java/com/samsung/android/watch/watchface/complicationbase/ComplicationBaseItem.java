@@ -790,17 +790,17 @@ public abstract class ComplicationBaseItem extends FaceItem implements Tap.Liste
         return contentDescriptionLabel;
     }
 
-    public void setScreenReaderDescription(String s) {
+    public void setScreenReaderDescription(String newDescription) {
         if (target != Target.NORMAL) {
             return;
         }
         // A repeated identical description is ignored, so no redundant notification is sent.
         // Targets other than NORMAL never keep a description.
-        if (description != null && description.equals(s)) {
+        if (description != null && description.equals(newDescription)) {
             return;
         }
-        WFLog.d(TAG, "setScreenReaderDescription: description = [" + s + "]");
-        this.description = s;
+        WFLog.d(TAG, "setScreenReaderDescription: description = [" + newDescription + "]");
+        this.description = newDescription;
         isContentDescriptionUpdated = true;
         if (isReadyToNotify()) {
             notifyContentUpdated();
@@ -822,10 +822,10 @@ public abstract class ComplicationBaseItem extends FaceItem implements Tap.Liste
                 // The 360-unit tap area is scaled back to pixels for the accessibility label. With
                 // scale 1.25, (95, 95, 155, 155) becomes (119, 119, 194, 194), because 118.75
                 // rounds to 119 and 193.75 rounds to 194.
-                screenReaderRect.top = Math.round((float) tapAreaRect.top * currentScale);
-                screenReaderRect.bottom = Math.round((float) tapAreaRect.bottom * currentScale);
-                screenReaderRect.left = Math.round((float) tapAreaRect.left * currentScale);
-                screenReaderRect.right = Math.round((float) tapAreaRect.right * currentScale);
+                screenReaderRect.top = Math.round(tapAreaRect.top * currentScale);
+                screenReaderRect.bottom = Math.round(tapAreaRect.bottom * currentScale);
+                screenReaderRect.left = Math.round(tapAreaRect.left * currentScale);
+                screenReaderRect.right = Math.round(tapAreaRect.right * currentScale);
                 WFLog.d(TAG, "updateContentDescriptionLabel: currentScale = [" + currentScale + "], rect = [" +
                         screenReaderRect.toString() + "], tapAreaRect = [" + tapAreaRect.toString() + "]");
                 contentDescriptionLabel = new ContentDescriptionLabel(
