@@ -326,8 +326,8 @@ public class SimpleResultXmlData implements IResultXmlData {
                 try {
                     if (defaultResultXmlForSKU != null) {
                         WFLog.i(TAG, "check defaultResultXmlForSKU!!");
-                        String product_code = SemSystemProperties.get("ril.product_code");
-                        if (product_code == null || product_code.isEmpty()) {
+                        String productCode = SemSystemProperties.get("ril.product_code");
+                        if (productCode == null || productCode.isEmpty()) {
                             WFLog.i(TAG, "failed to get product code!!");
                         } else {
                             String modelLocalCode = null;
@@ -337,8 +337,8 @@ public class SimpleResultXmlData implements IResultXmlData {
                                 // and 9. For example, "ABCDEFGHIJ" gives model "DEFGH" and SKU
                                 // "IJ". A product code shorter than 10 characters throws here, and
                                 // the default path is used.
-                                modelLocalCode = product_code.substring(3,8);
-                                sku = product_code.substring(8,10);
+                                modelLocalCode = productCode.substring(3,8);
+                                sku = productCode.substring(8,10);
                             } catch (StringIndexOutOfBoundsException e) {
                                 WFLog.e(TAG, "failed to get the Model & SKU code!!");
                             }
@@ -397,11 +397,10 @@ public class SimpleResultXmlData implements IResultXmlData {
             mItemSelectionMap.clear();
             mItemSelectionNodeMap.clear();
 
-            Element doc = mResultDoc.getDocumentElement();
             // Result must be a direct child of the root element. If it is missing, the exception
             // from loadResultItemSelections is caught below, the maps stay empty and
             // onLoadingResultXml is not called.
-            resultNode = getChild(doc, TAG_RESULT);
+            resultNode = getChild(mResultDoc.getDocumentElement(), TAG_RESULT);
             loadResultItemSelections(resultNode);
             onLoadingResultXml(mResultDoc);
 
@@ -435,7 +434,7 @@ public class SimpleResultXmlData implements IResultXmlData {
         }
     }
 
-    protected void onLoadingResultXmlItemSelectionElement(String itemName,Element itemSelection,Element selection) {
+    protected void onLoadingResultXmlItemSelectionElement(String itemName,Element itemNode,Element selection) {
     }
 
     /**
