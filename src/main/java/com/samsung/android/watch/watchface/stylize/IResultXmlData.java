@@ -18,25 +18,25 @@ public interface IResultXmlData {
     /**
      * Get the selections id associated with option
      */
-    int getSelectionId(String optionkey);
+    int getSelectionId(String optionKey);
 
     /**
      * Get the selected candidate value associated with option
      */
-    String getSelectedCandidate(String optionkey);
+    String getSelectedCandidate(String optionKey);
 
     /**
      * Get the selected candidate id associated with selections id
      */
-    int getSelectedCandidate(int selectionsid);
+    int getSelectedCandidate(int selectionsId);
 
     /**
      * Set the selected candidate value associated with option
      */
-    boolean setSelectedCandidate(String optionkey, String selectedValue);
+    boolean setSelectedCandidate(String optionKey, String selectedValue);
 
     /**
      * Set the selected candidate id associated with selections id
      */
-    boolean setSelectedCandidate(int selectionsid, int selectedId);
+    boolean setSelectedCandidate(int selectionsId, int selectedId);
 }
