@@ -173,15 +173,13 @@ public class AnalogTimePreviewAnimation {
 
         @Override
         public float getInterpolation(float input) {
-            final float f1 = 1;
-            final float f90 = 90;
-            final float f33 = 33;
-            final float f2 = 2;
+            final float usedDegrees = 33;
+            final float quarterWaveDegrees = 90;
 
             // cos 33° is about 0.839. Subtracting it and dividing by 1 - 0.839 gives 0 at input 0,
             // 1 at input 1 and about 0.745 at input 0.5.
-            float start = (float) Math.cos(Math.PI / f2 * f33 / f90);
-            return (float)(Math.cos((f1 - input) * Math.PI / f2 * f33 / f90) - start) / (f1 - start);
+            float start = (float) Math.cos(Math.PI / 2 * usedDegrees / quarterWaveDegrees);
+            return (float)(Math.cos((1 - input) * Math.PI / 2 * usedDegrees / quarterWaveDegrees) - start) / (1 - start);
         }
     }
 }
