@@ -271,11 +271,9 @@ public class GlesCombinedWatchFaceRenderer extends Renderer.GlesRenderer impleme
     };
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             if (watchface != null) {
-                // The SurfaceHolder.Callback arguments are format, width and height, so i1 is the
-                // width and i2 the height.
-                watchface.setNativeSize(new Size(i1, i2));
+                watchface.setNativeSize(new Size(width, height));
             }
         }
 
