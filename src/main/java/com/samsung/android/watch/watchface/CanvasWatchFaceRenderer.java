@@ -82,8 +82,8 @@ public class CanvasWatchFaceRenderer extends Renderer.CanvasRenderer implements 
 
         mSurfaceHolder.addCallback(mSurfaceCallback);
 
-        Rect mSurfaceFrame = mSurfaceHolder.getSurfaceFrame();
-        mWatchface.setNativeSize(new Size(mSurfaceFrame.width(), mSurfaceFrame.height()));
+        Rect surfaceFrame = mSurfaceHolder.getSurfaceFrame();
+        mWatchface.setNativeSize(new Size(surfaceFrame.width(), surfaceFrame.height()));
 
         firstVisibleReceived = true;
 
@@ -185,20 +185,20 @@ public class CanvasWatchFaceRenderer extends Renderer.CanvasRenderer implements 
 
         private final WeakReference<CanvasWatchFaceRenderer> mWeakReference;
 
-        public RendererHandler(final CanvasWatchFaceRenderer reference) {
-            mWeakReference = new WeakReference<>(reference);
+        public RendererHandler(final CanvasWatchFaceRenderer renderer) {
+            mWeakReference = new WeakReference<>(renderer);
         }
 
         @Override
         public void handleMessage(final Message msg) {
-            final CanvasWatchFaceRenderer engine = mWeakReference.get();
-            if (engine != null) {
+            final CanvasWatchFaceRenderer renderer = mWeakReference.get();
+            if (renderer != null) {
                 switch (msg.what) {
                     case MSG_UPDATE_TIME:
-                        engine.handleUpdateTimeMessage();
+                        renderer.handleUpdateTimeMessage();
                         break;
                     case MSG_PREVIEW_MODE_OFF:
-                        engine.mWatchface.setPreview(false);
+                        renderer.mWatchface.setPreview(false);
                         break;
                 }
             }
@@ -262,15 +262,15 @@ public class CanvasWatchFaceRenderer extends Renderer.CanvasRenderer implements 
 
     private boolean isVisible() {
         // An unset value counts as false.
-        return (boolean) mWatchState.isVisible().getValueOr(false);
+        return mWatchState.isVisible().getValueOr(false);
     }
 
     private boolean isInAmbientMode() {
-        return (boolean) mWatchState.isAmbient().getValueOr(false);
+        return mWatchState.isAmbient().getValueOr(false);
     }
 
     private boolean isHeadlessMode() {
-        return (boolean) mWatchState.isHeadless();
+        return mWatchState.isHeadless();
     }
 
     private void updateTimer() {
