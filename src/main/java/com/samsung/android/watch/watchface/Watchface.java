@@ -51,7 +51,7 @@ public abstract class Watchface implements WatchFace.TapListener {
 
     private Size mNaturalSize = null;
     private Size mNativeSize = null;
-    private ArrayList<FaceItem> mItems = new ArrayList();
+    private ArrayList<FaceItem> mItems = new ArrayList<>();
     private boolean mVisible = false;
     private boolean mAmbient = false;
     private boolean mPreview = true;
@@ -320,9 +320,9 @@ public abstract class Watchface implements WatchFace.TapListener {
         mNativeSize = nativeSize;
 
         float widthRatio =
-                (float) mNativeSize.getWidth() / (float) mNaturalSize.getWidth();
+                (float) mNativeSize.getWidth() / mNaturalSize.getWidth();
         float heightRatio =
-                (float) mNativeSize.getHeight() / (float) mNaturalSize.getHeight();
+                (float) mNativeSize.getHeight() / mNaturalSize.getHeight();
         float ratio = Math.min(widthRatio, heightRatio);
         int moveX =
                 (mNativeSize.getWidth() - (int) (mNaturalSize.getWidth() * ratio)) / 2;
@@ -380,7 +380,7 @@ public abstract class Watchface implements WatchFace.TapListener {
             // Animators are collected only while visible. When hidden, items get a null list and
             // the new state is applied at once, without a transition.
             boolean visibleAnimation = isVisible();
-            ArrayList<Animator> ambientAnimators = visibleAnimation? new ArrayList(): null;
+            ArrayList<Animator> ambientAnimators = visibleAnimation? new ArrayList<>(): null;
             for (int i = 0; i < mItems.size(); i++) {
                 mItems.get(i).setAmbient(mAmbient, visibleAnimation, ambientAnimators);
             }
@@ -618,7 +618,7 @@ public abstract class Watchface implements WatchFace.TapListener {
                 int height = mNativeSize.getHeight();
 
                 mCropPath = new Path();
-                mCropPath.addRect(0, 0, (float) width, (float) height, Path.Direction.CW);
+                mCropPath.addRect(0, 0, width, height, Path.Direction.CW);
                 Path path = new Path();
                 path.addCircle((float) width / 2, (float) height / 2, (float) Math.min(width, height) / 2, Path.Direction.CW);
                 mCropPath.op(path, Path.Op.DIFFERENCE);
@@ -637,12 +637,12 @@ public abstract class Watchface implements WatchFace.TapListener {
     public void saveStylizeResult() {
     }
 
-    public void onTimeTick(long timeMills) {
-        onTimeTick(timeMills, false);
+    public void onTimeTick(long timeMillis) {
+        onTimeTick(timeMillis, false);
     }
 
-    public void onTimeTick(long timeMills, boolean bForDrawing) {
-        ModelManager.getInstance().onTimeTick(timeMills, bForDrawing);
+    public void onTimeTick(long timeMillis, boolean bForDrawing) {
+        ModelManager.getInstance().onTimeTick(timeMillis, bForDrawing);
     }
 
     public void updatePublicComplicationData(int complicationSlotId, ComplicationData complicationData) {
