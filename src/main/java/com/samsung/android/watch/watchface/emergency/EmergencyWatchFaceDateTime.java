@@ -3,6 +3,7 @@ package com.samsung.android.watch.watchface.emergency;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.icu.text.SimpleDateFormat;
 import android.icu.util.ULocale;
 import android.util.Log;
@@ -216,15 +217,15 @@ public class EmergencyWatchFaceDateTime extends FaceItem
     }
 
     @Override
-    protected void onAmbientModeChanged(boolean inAmbientModed, boolean animate, ArrayList<Animator> animatorArray) {
-        super.onAmbientModeChanged(inAmbientModed, animate, animatorArray);
+    protected void onAmbientModeChanged(boolean inAmbientMode, boolean animate, ArrayList<Animator> animatorArray) {
+        super.onAmbientModeChanged(inAmbientMode, animate, animatorArray);
 
         // Acts only on a real change. Leaving ambient re-syncs the colon to the second tick;
         // entering ambient stops the blink.
-        if (mIsAmbientMode != inAmbientModed) {
-            mIsAmbientMode = inAmbientModed;
+        if (mIsAmbientMode != inAmbientMode) {
+            mIsAmbientMode = inAmbientMode;
 
-            if (!inAmbientModed)
+            if (!inAmbientMode)
                 digitalTimeColonAnimation.checkFirstSecondTick();
             else
                 stopColonAnimation();
@@ -286,11 +287,9 @@ public class EmergencyWatchFaceDateTime extends FaceItem
             return;
 
         if (dataSource.is(DataSourceType.HOUR_0_23)) {
-            final int hour = value.getInt();
-            updateHour(hour);
+            updateHour(value.getInt());
         } else if (dataSource.is(DataSourceType.MINUTE)) {
-            final int minute = value.getInt();
-            updateMinute(minute);
+            updateMinute(value.getInt());
         } else if (dataSource.is(DataSourceType.SECOND)) {
             // Each second restarts the colon blink, aligned to the current millisecond.
             startColonAnimation();
@@ -338,7 +337,7 @@ public class EmergencyWatchFaceDateTime extends FaceItem
 
         TextNodeArray nodes = new TextNodeArray.Builder()
                 .pushFont("sec-medium", DAY_WITH_DATE_FONT_SIZE)
-                .pushColor(0xFFFFFFFF)
+                .pushColor(Color.WHITE)
                 .addText(format.format(new Date(usePreviewTimeModel() ? modelPreviewTime.getUTCTimestamp() : modelTime.getUTCTimestamp())))
                 .popColor()
                 .popFont()

@@ -66,11 +66,11 @@ public class EmergencyWatchface extends Watchface {
     }
 
     @Override
-    protected void onAmbientModeChanged(boolean inAmbientModed) {
-        super.onAmbientModeChanged(inAmbientModed);
+    protected void onAmbientModeChanged(boolean inAmbientMode) {
+        super.onAmbientModeChanged(inAmbientMode);
 
-        if (ambientMode != inAmbientModed)
-            ambientMode = inAmbientModed;
+        if (ambientMode != inAmbientMode)
+            ambientMode = inAmbientMode;
     }
 
     @Override
