@@ -19,12 +19,12 @@ public class FillColorAmbientCover extends FaceItem {
     private int width, height;
     private FaceWidget ambientCover = null;
 
-    public FillColorAmbientCover(Context context, Target target, int w, int h, int c) {
+    public FillColorAmbientCover(Context context, Target target, int width, int height, int color) {
         super(context, "AmbientCover", target);
 
-        this.width = w;
-        this.height = h;
-        this.color = c;
+        this.width = width;
+        this.height = height;
+        this.color = color;
     }
 
     @Override

@@ -24,13 +24,13 @@ public class ImageAmbientCoverItem extends FaceItem {
     private ImageWidget imageCover = null;
     private FillColorWidget blackDimCover = null;
 
-    public ImageAmbientCoverItem(Context context, Target target, int w, int h, Bitmap i, int c) {
+    public ImageAmbientCoverItem(Context context, Target target, int width, int height, Bitmap image, int color) {
         super(context, "AmbientCover", target);
 
-        this.width = w;
-        this.height = h;
-        this.image = i;
-        this.color = c;
+        this.width = width;
+        this.height = height;
+        this.image = image;
+        this.color = color;
     }
 
     @Override
