@@ -33,7 +33,7 @@ public abstract class FaceItem {
     protected Target target;
 
     /**
-     * the constructor int FaceItem
+     * the constructor in FaceItem
      * @param context WatchFaceService's Context
      * @param id the FaceItem's id
      */
@@ -76,7 +76,7 @@ public abstract class FaceItem {
     }
 
     /**
-     * onCreate must be implemented to perform transcation of the creation of the FaceItem.
+     * onCreate must be implemented to perform transaction of the creation of the FaceItem.
      */
     abstract protected void onCreate();
 
@@ -86,8 +86,8 @@ public abstract class FaceItem {
 
     /**
      * onDestroy will be called before the FaceItem is destroyed.
-     * If more transcations need to be done to destroy or clean a FaceItem,
-     * the function will be overrided.
+     * If more transactions need to be done to destroy or clean a FaceItem,
+     * the function will be overridden.
      */
     protected void onDestroy() {
     }
