@@ -43,7 +43,7 @@ public class ContextualState implements IListener {
         NORMAL
     }
 
-    private boolean inNotifyContextualStatae = false;
+    private boolean inNotifyContextualState = false;
     private List<StateChangedListener> stateChangedListeners = new ArrayList<>();
 
     private Context context;
@@ -127,7 +127,7 @@ public class ContextualState implements IListener {
 
     public void deleteStateChangedListener(StateChangedListener listener) {
         if (stateChangedListeners.contains(listener)) {
-            if (inNotifyContextualStatae) {
+            if (inNotifyContextualState) {
                 final int index = stateChangedListeners.indexOf(listener);
                 stateChangedListeners.set(index, null);
             } else {
@@ -137,7 +137,7 @@ public class ContextualState implements IListener {
     }
 
     private void notifyContextualState() {
-        inNotifyContextualStatae = true;
+        inNotifyContextualState = true;
         int size = stateChangedListeners.size();
         for (int i = 0; i < size; i++) {
             StateChangedListener listener = stateChangedListeners.get(i);
@@ -145,7 +145,7 @@ public class ContextualState implements IListener {
                 listener.onStateChanged(getState());
             }
         }
-        inNotifyContextualStatae = false;
+        inNotifyContextualState = false;
 
         while (stateChangedListeners.remove(null))
             ;
