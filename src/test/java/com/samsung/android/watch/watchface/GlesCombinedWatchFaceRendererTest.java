@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L3: the GLES renderers' lifecycle, tick, preview and update-listener logic (GL calls are no-ops here). */
+/** The GLES renderers' lifecycle, tick, preview and update-listener logic (GL calls are no-ops here). */
 @RunWith(RobolectricTestRunner.class)
 public class GlesCombinedWatchFaceRendererTest {
 

@@ -36,7 +36,7 @@ public class WatchfaceViewTest {
     }
 
     @Test
-    public void l1_l2_previewFaceInAViewFitsCentresAndCrops() {
+    public void previewFaceInAViewFitsCentresAndCrops() {
         Context context = RuntimeEnvironment.getApplication();
         WatchfaceUpdateListenerProxy proxy = new WatchfaceUpdateListenerProxy();
         EmergencyWatchface face = new EmergencyWatchface(context, Target.CUSTOMIZATION, proxy);
@@ -68,7 +68,7 @@ public class WatchfaceViewTest {
     }
 
     @Test
-    public void l1_l2_aFaceSetAfterLayoutGetsTheViewsSize() {
+    public void aFaceSetAfterLayoutGetsTheViewsSize() {
         Context context = RuntimeEnvironment.getApplication();
         EmergencyWatchface face = new EmergencyWatchface(context, Target.CUSTOMIZATION, null);
         WatchfaceView view = new WatchfaceView(context);
@@ -85,7 +85,7 @@ public class WatchfaceViewTest {
     }
 
     @Test
-    public void l1_aResourceReadyListenerMayDeleteALaterOne() {
+    public void aResourceReadyListenerMayDeleteALaterOne() {
         EmergencyWatchface face = new EmergencyWatchface(RuntimeEnvironment.getApplication(), Target.CUSTOMIZATION, null);
         Loading loading = new Loading();
         face.getRootWidget().add(loading);

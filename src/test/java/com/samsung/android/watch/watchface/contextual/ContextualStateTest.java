@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AppProvider;
 
-/** L12: the contextual state follows battery, media, unread notifications and health activity. */
+/** The contextual state follows battery, media, unread notifications and health activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ContextualStateTest {
     private final Application app = RuntimeEnvironment.getApplication();

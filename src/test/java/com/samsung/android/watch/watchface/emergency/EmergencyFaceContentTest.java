@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * P2 face content and P6 taps, on the face as the service builds it: 360x360 natural units shown
+ * Face content and taps, on the face as the service builds it: 360x360 natural units shown
  * on a 450x450 screen (scale 1.25).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ public class EmergencyWatchFaceServiceTest {
     }
 
     @Test
-    public void p1_hostCreatesTheFaceAndItDrawsScaledIntoTheSurface() {
+    public void hostCreatesTheFaceAndItDrawsScaledIntoTheSurface() {
         ShadowBuild.setModel("XY-A125F");
         EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
         Watchface face = host.face;
@@ -88,7 +88,7 @@ public class EmergencyWatchFaceServiceTest {
     }
 
     @Test
-    public void p3_p4_timeFollowsTheClockAfterThePreview() throws Exception {
+    public void timeFollowsTheClockAfterThePreview() throws Exception {
         EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
         host.show();
         assertTrue(host.face.isInPreviewMode());
@@ -112,7 +112,7 @@ public class EmergencyWatchFaceServiceTest {
     }
 
     @Test
-    public void p4_aFaceMadeWhileVisibleLeavesThePreview() {
+    public void aFaceMadeWhileVisibleLeavesThePreview() {
         WatchState state = new WatchState(false);
         state.isAmbient().setValue(false);
         state.isVisible().setValue(true);
@@ -127,7 +127,7 @@ public class EmergencyWatchFaceServiceTest {
     }
 
     @Test
-    public void p5_ambientDrawsOncePerMinuteAndAHiddenFaceStopsTicking() throws Exception {
+    public void ambientDrawsOncePerMinuteAndAHiddenFaceStopsTicking() throws Exception {
         EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
         host.show();
         EmergencyHost.idle(1100);
@@ -197,7 +197,7 @@ public class EmergencyWatchFaceServiceTest {
     }
 
     @Test
-    public void p7_lockLocaleAndTimeZoneChangesReachTheItems() throws Exception {
+    public void lockLocaleAndTimeZoneChangesReachTheItems() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         EmergencyHost host = new EmergencyHost(RecordingService.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);
         host.show();
@@ -232,7 +232,7 @@ public class EmergencyWatchFaceServiceTest {
     }
 
     @Test
-    public void l1_screenReaderLabelsReachTheHost() {
+    public void screenReaderLabelsReachTheHost() {
         ShadowBuild.setModel("XY-A125F");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class)).setEnabled(true);
         EmergencyHost host = new EmergencyHost(EmergencyHost.Service.class, false, EmergencyHost.LAST_SECONDS_OF_DAY);

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import standin.AppProvider;
 import standin.TickingSoundApp;
 
-/** L8: TickingSoundItem ticks with the ticking-sound app's sounds while the app's setting is on. */
+/** TickingSoundItem ticks with the ticking-sound app's sounds while the app's setting is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TickingSoundItemTest.AssetSoundPool.class)
 public class TickingSoundItemTest {
