@@ -128,8 +128,7 @@ public class ContextualState implements IListener {
     public void deleteStateChangedListener(StateChangedListener listener) {
         if (stateChangedListeners.contains(listener)) {
             if (inNotifyContextualState) {
-                final int index = stateChangedListeners.indexOf(listener);
-                stateChangedListeners.set(index, null);
+                stateChangedListeners.set(stateChangedListeners.indexOf(listener), null);
             } else {
                 stateChangedListeners.remove(listener);
             }

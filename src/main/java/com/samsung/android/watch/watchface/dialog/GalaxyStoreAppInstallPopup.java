@@ -73,8 +73,7 @@ public class GalaxyStoreAppInstallPopup extends Activity {
             }
         });
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     /**
