@@ -34,7 +34,7 @@ public class ModelMoonphase extends Model {
 
     /**
      * Each row holds the new moon coefficient, the full moon coefficient, the power of
-     * e_erth_orbit, then multipliers for arg_of_mean_lat_of_moon, pos_of_sun, pos_of_mean_moon and
+     * e_earth_orbit, then multipliers for arg_of_mean_lat_of_moon, pos_of_sun, pos_of_mean_moon and
      * lmbd_of_asc_node_moon.
      */
     private static final double[][] corrections1 =
@@ -67,7 +67,7 @@ public class ModelMoonphase extends Model {
             };
 
     /**
-     * Quarter-phase rows: the coefficient, the power of e_erth_orbit, then the same four angle
+     * Quarter-phase rows: the coefficient, the power of e_earth_orbit, then the same four angle
      * multipliers as corrections1.
      */
     private static final double[][] corrections2 =
@@ -235,42 +235,42 @@ public class ModelMoonphase extends Model {
 
     /**
      * Returns the time in seconds since the Unix epoch of phase `type`, stepped in `direction`
-     * from lunation floor(value).
+     * from lunation floor(lunation).
      */
-    private double calcMoonphaseTimestamp(double value, int type, int direction) {
+    private double calcMoonphaseTimestamp(double lunation, int type, int direction) {
         double ret;
-        double ae_moon, e_erth_orbit, mean_moon_motion;
+        double ae_moon, e_earth_orbit, mean_phase;
         double phase_correction, other_correction, planetary_arguments;
         double pos_of_sun, pos_of_mean_moon, arg_of_mean_lat_of_moon, lmbd_of_asc_node_moon;
         double angle, time, time2, time3, time4;
         int i, j, column;
 
         // lunation number of the requested phase, stepping a quarter per phase type
-        double day = Math.floor(value) + direction * 0.25 * type;
+        double phaseLunation = Math.floor(lunation) + direction * 0.25 * type;
 
         // time in Julian centuries and its powers
-        time = day / 1236.85;
+        time = phaseLunation / 1236.85;
         time2 = time * time;
         time3 = time2 * time;
         time4 = time3 * time;
 
         // eccentricity factor of the Earth's orbit
-        e_erth_orbit = 1.0 - time * 0.002516 - 0.0000074 * time2;
+        e_earth_orbit = 1.0 - time * 0.002516 - 0.0000074 * time2;
 
         // mean phase as Julian day
-        mean_moon_motion = 29.530588853 * day + 2451550.09765 + 0.0001337 * time2
+        mean_phase = 29.530588853 * phaseLunation + 2451550.09765 + 0.0001337 * time2
                 - 0.00000015 * time3 + 0.00000000073 * time4;
 
-        pos_of_sun = reduce360(29.10535669 * day + 2.5534
+        pos_of_sun = reduce360(29.10535669 * phaseLunation + 2.5534
                 - 0.0000218 * time2 - 0.00000011 * time3);
 
-        pos_of_mean_moon = reduce360(385.81693528 * day + 201.5643
+        pos_of_mean_moon = reduce360(385.81693528 * phaseLunation + 201.5643
                 + 0.0107438 * time2 + 0.00001239 * time3 - 0.000000058 * time4);
 
-        arg_of_mean_lat_of_moon = reduce360(390.67050274 * day + 160.7108
+        arg_of_mean_lat_of_moon = reduce360(390.67050274 * phaseLunation + 160.7108
                 - 0.0016341 * time2 - 0.00000227 * time3 + time4 * 0.000000011);
 
-        lmbd_of_asc_node_moon = reduce360(124.7746 - 1.5637558 * day
+        lmbd_of_asc_node_moon = reduce360(124.7746 - 1.5637558 * phaseLunation
                 + 0.0020691 * time2 + time3 * 0.00000215);
 
         // add the periodic variations
@@ -285,10 +285,10 @@ public class ModelMoonphase extends Model {
                 // means changing it.
                 for (i = 0; i < 25; ++i) {
                     ae_moon = corrections1[i][column];
-                    // Repeated multiplication applies e_erth_orbit to the power in column 2, which
+                    // Repeated multiplication applies e_earth_orbit to the power in column 2, which
                     // is 0, 1 or 2.
                     for (j = 0; j < corrections1[i][2]; j++)
-                        ae_moon *= e_erth_orbit;
+                        ae_moon *= e_earth_orbit;
 
                     angle = corrections1[i][3] * arg_of_mean_lat_of_moon + corrections1[i][4] * pos_of_sun +
                             corrections1[i][5] * pos_of_mean_moon + corrections1[i][6] * lmbd_of_asc_node_moon;
@@ -301,7 +301,7 @@ public class ModelMoonphase extends Model {
                 for (i = 0; i < 25; ++i) {
                     ae_moon = corrections2[i][0];
                     for (j = 0; j < corrections2[i][1]; j++)
-                        ae_moon *= e_erth_orbit;
+                        ae_moon *= e_earth_orbit;
 
                     angle = corrections2[i][2] * arg_of_mean_lat_of_moon + corrections2[i][3] * pos_of_sun +
                             corrections2[i][4] * pos_of_mean_moon + corrections2[i][5] * lmbd_of_asc_node_moon;
@@ -309,7 +309,7 @@ public class ModelMoonphase extends Model {
                     phase_correction += ae_moon * Math.sin(radian(reduce360(angle)));
                 }
 
-                other_correction = 0.00306 - e_erth_orbit * 0.00038 * Math.cos(radian(pos_of_sun))
+                other_correction = 0.00306 - e_earth_orbit * 0.00038 * Math.cos(radian(pos_of_sun))
                         + Math.cos(radian(pos_of_mean_moon)) * 0.00026
                         - Math.cos(radian(pos_of_mean_moon - pos_of_sun)) * 0.00002
                         + Math.cos(radian(pos_of_mean_moon + pos_of_sun)) * 0.00002
@@ -325,7 +325,7 @@ public class ModelMoonphase extends Model {
         planetary_arguments = 0.0;
         // The bound of 14 matches the lengths of poly and amplitude.
         for (i = 0; i < 14; ++i) {
-            angle = poly[i][0] + poly[i][1] * day;
+            angle = poly[i][0] + poly[i][1] * phaseLunation;
 
             if (i == 0)
                 angle += poly[i][2] * time2;
@@ -334,7 +334,7 @@ public class ModelMoonphase extends Model {
         }
 
         // convert the Julian day to seconds since the Unix epoch
-        ret = (mean_moon_motion + phase_correction + other_correction + planetary_arguments - 2440587.5)
+        ret = (mean_phase + phase_correction + other_correction + planetary_arguments - 2440587.5)
                 * 86400.0 - 48.0;
         return ret - (int) (ret / 1.0E8);
     }
@@ -342,27 +342,27 @@ public class ModelMoonphase extends Model {
     private void updateMoonphaseByAlgorithm(double timestamp) {
         // The timestamp is in seconds.
         double dtValue = timestamp / 86400.0; // days since the Unix epoch
-        // For example, dtValue = 10958 + 36525 gives karg = 1236.85, one full unit of time in
+        // For example, dtValue = 10958 + 36525 gives lunation = 1236.85, one full unit of time in
         // calcMoonphaseTimestamp.
-        double karg = ((dtValue - 10958.0) / 36525.0) * 1236.85; // calculate argument k
-        double dfirst;
+        double lunation = ((dtValue - 10958.0) / 36525.0) * 1236.85; // calculate argument k
+        double newMoonTimestamp;
 
         // If this new moon is already past, it opens the current lunation and the others are
         // computed forward. Otherwise it is the coming new moon and the rest are stepped back.
         // Either way the array stays ascending.
-        dfirst = calcMoonphaseTimestamp(karg, MoonPhaseType.PREV_NEW_MOON, CalcDirection.FORWARD);
-        if (dfirst < timestamp) { // last phase is prev new moon
-            mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON] = dfirst;
-            mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER] = calcMoonphaseTimestamp(karg, MoonPhaseType.FIRST_QUARTER, CalcDirection.FORWARD);
-            mMoonphaseTimestamp[MoonPhaseType.FULL_MOON] = calcMoonphaseTimestamp(karg, MoonPhaseType.FULL_MOON, CalcDirection.FORWARD);
-            mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER] = calcMoonphaseTimestamp(karg, MoonPhaseType.LAST_QUARTER, CalcDirection.FORWARD);
-            mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] = calcMoonphaseTimestamp(karg, MoonPhaseType.NEXT_NEW_MOON, CalcDirection.FORWARD);
+        newMoonTimestamp = calcMoonphaseTimestamp(lunation, MoonPhaseType.PREV_NEW_MOON, CalcDirection.FORWARD);
+        if (newMoonTimestamp < timestamp) { // last phase is prev new moon
+            mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON] = newMoonTimestamp;
+            mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER] = calcMoonphaseTimestamp(lunation, MoonPhaseType.FIRST_QUARTER, CalcDirection.FORWARD);
+            mMoonphaseTimestamp[MoonPhaseType.FULL_MOON] = calcMoonphaseTimestamp(lunation, MoonPhaseType.FULL_MOON, CalcDirection.FORWARD);
+            mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER] = calcMoonphaseTimestamp(lunation, MoonPhaseType.LAST_QUARTER, CalcDirection.FORWARD);
+            mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] = calcMoonphaseTimestamp(lunation, MoonPhaseType.NEXT_NEW_MOON, CalcDirection.FORWARD);
         } else { // last phase is next new moon; step back one quarter at a time
-            mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] = dfirst;
-            mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER] = calcMoonphaseTimestamp(karg, 1, CalcDirection.BACKWARD);
-            mMoonphaseTimestamp[MoonPhaseType.FULL_MOON] = calcMoonphaseTimestamp(karg, 2, CalcDirection.BACKWARD);
-            mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER] = calcMoonphaseTimestamp(karg, 3, CalcDirection.BACKWARD);
-            mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON] = calcMoonphaseTimestamp(karg, 4, CalcDirection.BACKWARD);
+            mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] = newMoonTimestamp;
+            mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER] = calcMoonphaseTimestamp(lunation, 1, CalcDirection.BACKWARD);
+            mMoonphaseTimestamp[MoonPhaseType.FULL_MOON] = calcMoonphaseTimestamp(lunation, 2, CalcDirection.BACKWARD);
+            mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER] = calcMoonphaseTimestamp(lunation, 3, CalcDirection.BACKWARD);
+            mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON] = calcMoonphaseTimestamp(lunation, 4, CalcDirection.BACKWARD);
         }
     }
 
