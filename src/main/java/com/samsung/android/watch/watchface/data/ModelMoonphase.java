@@ -182,11 +182,11 @@ public class ModelMoonphase extends Model {
 
         // All zeros make the first update with a positive timestamp fall outside the range and
         // rebuild the table.
-        mMoonphaseTimestamp[0] = 0;
-        mMoonphaseTimestamp[1] = 0;
-        mMoonphaseTimestamp[2] = 0;
-        mMoonphaseTimestamp[3] = 0;
-        mMoonphaseTimestamp[4] = 0;
+        mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON] = 0;
+        mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER] = 0;
+        mMoonphaseTimestamp[MoonPhaseType.FULL_MOON] = 0;
+        mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER] = 0;
+        mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] = 0;
 
     }
 
@@ -276,11 +276,11 @@ public class ModelMoonphase extends Model {
         // add the periodic variations
         phase_correction = 0.0;
         switch (type) {
-            case 0: /* new moon */
-            case 2: /* full moon */
-            case 4: /* another new moon */
+            case MoonPhaseType.PREV_NEW_MOON: /* new moon */
+            case MoonPhaseType.FULL_MOON: /* full moon */
+            case MoonPhaseType.NEXT_NEW_MOON: /* another new moon */
                 // New moon types 0 and 4 share column 0, and full moon uses column 1.
-                column = (type == 2) ? 1 : 0;
+                column = (type == MoonPhaseType.FULL_MOON) ? 1 : 0;
                 // The bound of 25 matches the row count of both correction tables, so adding rows
                 // means changing it.
                 for (i = 0; i < 25; ++i) {
@@ -317,7 +317,7 @@ public class ModelMoonphase extends Model {
 
                 // The same extra correction is added for the first quarter and subtracted for the
                 // last quarter (type 3 forward, or type 1 stepped backward).
-                if ((type == 3) != (direction == CalcDirection.BACKWARD))
+                if ((type == MoonPhaseType.LAST_QUARTER) != (direction == CalcDirection.BACKWARD))
                     other_correction *= -1.0;
                 break;
         }
@@ -371,7 +371,7 @@ public class ModelMoonphase extends Model {
 
         // The table is rebuilt only when the time leaves the stored lunation. The check uses
         // strict comparisons, so a time equal to the next new moon keeps the old table.
-        if ((timestamp < mMoonphaseTimestamp[0]) || (timestamp > mMoonphaseTimestamp[4])) {
+        if ((timestamp < mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON]) || (timestamp > mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON])) {
             WFLog.i(TAG, "update moon phase value");
             updateMoonphaseByAlgorithm(timestamp);
             isChanged = true;
@@ -381,40 +381,40 @@ public class ModelMoonphase extends Model {
 
         mSavedTimestamp = timestamp;
         // Moon age is in days since the previous new moon.
-        mMoonAge = (timestamp - mMoonphaseTimestamp[0])/(24*60*60);
+        mMoonAge = (timestamp - mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON])/(24*60*60);
         if (isChanged)
-            mMoonphaseDuration = (mMoonphaseTimestamp[4] - mMoonphaseTimestamp[0]) / (24*60*60);
+            mMoonphaseDuration = (mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] - mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON]) / (24*60*60);
 
         int index;
         double previousTime, nextTime;
 
-        if (timestamp < mMoonphaseTimestamp[0]) {
+        if (timestamp < mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON]) {
             WFLog.e(TAG, "Moonphase timestamp value is error!!");
             // The time is earlier than the table, so the last-quarter interval is shifted to end
             // at the previous new moon.
-            previousTime = mMoonphaseTimestamp[0] - mMoonphaseTimestamp[4] + mMoonphaseTimestamp[3];
-            nextTime = mMoonphaseTimestamp[0];
+            previousTime = mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON] - mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] + mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER];
+            nextTime = mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON];
             index = 3;
-        } else if (timestamp < mMoonphaseTimestamp[1]) {
-            previousTime = mMoonphaseTimestamp[0];
-            nextTime = mMoonphaseTimestamp[1];
+        } else if (timestamp < mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER]) {
+            previousTime = mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON];
+            nextTime = mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER];
             index = 0;
-        } else if (timestamp < mMoonphaseTimestamp[2]) {
-            previousTime = mMoonphaseTimestamp[1];
-            nextTime = mMoonphaseTimestamp[2];
+        } else if (timestamp < mMoonphaseTimestamp[MoonPhaseType.FULL_MOON]) {
+            previousTime = mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER];
+            nextTime = mMoonphaseTimestamp[MoonPhaseType.FULL_MOON];
             index = 1;
-        } else if (timestamp < mMoonphaseTimestamp[3]) {
-            previousTime = mMoonphaseTimestamp[2];
-            nextTime = mMoonphaseTimestamp[3];
+        } else if (timestamp < mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER]) {
+            previousTime = mMoonphaseTimestamp[MoonPhaseType.FULL_MOON];
+            nextTime = mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER];
             index = 2;
-        } else if (timestamp < mMoonphaseTimestamp[4]) {
-            previousTime = mMoonphaseTimestamp[3];
-            nextTime = mMoonphaseTimestamp[4];
+        } else if (timestamp < mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON]) {
+            previousTime = mMoonphaseTimestamp[MoonPhaseType.LAST_QUARTER];
+            nextTime = mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON];
             index = 3;
         } else {
             WFLog.e(TAG, "Moonphase timestamp value is error!!");
-            previousTime = mMoonphaseTimestamp[4];
-            nextTime = mMoonphaseTimestamp[4] + mMoonphaseTimestamp[1] - mMoonphaseTimestamp[0];
+            previousTime = mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON];
+            nextTime = mMoonphaseTimestamp[MoonPhaseType.NEXT_NEW_MOON] + mMoonphaseTimestamp[MoonPhaseType.FIRST_QUARTER] - mMoonphaseTimestamp[MoonPhaseType.PREV_NEW_MOON];
             index = 0;
         }
 
