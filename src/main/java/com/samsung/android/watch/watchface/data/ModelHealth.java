@@ -124,7 +124,7 @@ public class ModelHealth extends Model {
     /**
      * Bound to the main looper, so the observer's onChange runs on the main thread.
      */
-    private Handler contentObserverhandler = new Handler(Looper.getMainLooper());
+    private Handler contentObserverHandler = new Handler(Looper.getMainLooper());
     private ContentObserver contentObserver = null;
     private boolean contentObserverRegistered = false;
 
@@ -359,7 +359,7 @@ public class ModelHealth extends Model {
                         if (healthData.error != null && healthData.error.equals(ERROR_NO_DATA)) {
                             healthData = new TogetherData();
                         }
-                        modelHealth.onTogeterDataUpdated((TogetherData) healthData);
+                        modelHealth.onTogetherDataUpdated((TogetherData) healthData);
                         break;
                     case MSG_FLOOR_DATA_UPDATED:
                         if (healthData.error != null && healthData.error.equals(ERROR_NO_DATA)) {
@@ -743,7 +743,7 @@ public class ModelHealth extends Model {
         systemReadyMonitor.create();
         // Runs on the main looper. A change anywhere under the authority refetches every enabled
         // type, not only the one that changed. This path fetches without re-registering.
-        contentObserver = new ContentObserver(contentObserverhandler) {
+        contentObserver = new ContentObserver(contentObserverHandler) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
@@ -1184,7 +1184,7 @@ public class ModelHealth extends Model {
         }
     }
 
-    private void onTogeterDataUpdated(TogetherData data) {
+    private void onTogetherDataUpdated(TogetherData data) {
         if(data == null) return;
 
         if (!Objects.equals(togetherData.title, data.title)) {
@@ -1205,7 +1205,7 @@ public class ModelHealth extends Model {
         }
         if (togetherData.paricipant != data.paricipant) {
             togetherData.paricipant = data.paricipant;
-            notifyListeners(new DataSource(DataSourceType.HEALTH_TOGETHER_PARTICIPANT), new DataValue(getTogetherParicipant()), false);
+            notifyListeners(new DataSource(DataSourceType.HEALTH_TOGETHER_PARTICIPANT), new DataValue(getTogetherParticipant()), false);
         }
         if (!Objects.equals(togetherData.rival_name, data.rival_name)) {
             togetherData.rival_name = data.rival_name;
@@ -1289,7 +1289,7 @@ public class ModelHealth extends Model {
         // NONE takes the default branch and returns the empty base HealthData created above.
         switch (type) {
             case BODY_COMPOSITION:
-                healthData = updateBodyCompisition(data, error, link);
+                healthData = updateBodyComposition(data, error, link);
                 break;
             case SPO2:
                 healthData = updateSpO2(data, error, link);
@@ -1493,7 +1493,7 @@ public class ModelHealth extends Model {
         return result;
     }
 
-    private static HealthData updateBodyCompisition(String data, String error, String link) {
+    private static HealthData updateBodyComposition(String data, String error, String link) {
         HealthData result = null;
         try {
             Gson gson = new GsonBuilder().create();
@@ -1842,7 +1842,7 @@ public class ModelHealth extends Model {
         return this.togetherData.rank;
     }
 
-    public int getTogetherParicipant() {
+    public int getTogetherParticipant() {
         return this.togetherData.paricipant;
     }
 
