@@ -1992,7 +1992,7 @@ public class ModelHealth extends Model {
         // Needs both steps and calories to be present. Active minutes come from the converted
         // getter and are truncated, so 90.9 is read as 90.
         if ( enableValue && dailyActivityData.steps_current != NO_INFORMATION && dailyActivityData.calories_current != NO_INFORMATION){
-            dailyActivity = mContext.getResources().getQuantityString(R.plurals.health_step_count, (int) stepCount, stepCount) + ", "
+            dailyActivity = mContext.getResources().getQuantityString(R.plurals.health_step_count, stepCount, stepCount) + ", "
                     + activityTime + " " + String.format(Locale.getDefault(), timeFormat, activeTime) + ", "
                     + dailyActivityData.calories_current + " " + mContext.getString(R.string.health_activity_calories);
         }
@@ -2005,7 +2005,7 @@ public class ModelHealth extends Model {
     }
 
     public String getScreenReaderDescriptionHeartRate(boolean enableValue) {
-        String heartRate = mContext.getString(R.string.health_heart_rate);;
+        String heartRate = mContext.getString(R.string.health_heart_rate);
         if ( enableValue && heartrateData.value != NO_INFORMATION){
             heartRate += ", " + ((int)heartrateData.value);
         }
@@ -2014,7 +2014,7 @@ public class ModelHealth extends Model {
     }
 
     public String getScreenReaderDescriptionSleep(boolean enableValue) {
-        String sleep = mContext.getString(R.string.health_sleep);;
+        String sleep = mContext.getString(R.string.health_sleep);
         String timeFormat = mContext.getString(R.string.health_sleep_time);
 
         // sleepData.value is treated as milliseconds: 27,000,000 gives 7 hours, and the remaining
