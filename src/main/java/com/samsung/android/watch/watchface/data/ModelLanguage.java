@@ -114,7 +114,7 @@ public class ModelLanguage extends Model {
         return mIsRtl;
     }
 
-    public String getContry() {
+    public String getCountry() {
         return mCountry;
     }
 
