@@ -198,8 +198,8 @@ public class ModelAlarm extends Model {
      * 86,400,000 ms gives "24:00", 24 h 30 min gives "24:30", and 25 h gives "01:00".
      */
     public String getRemainAlarmTimeAsTimeFormat(long remainAlarmTime) {
-        long remainAlarmTimeAsHalfDec = (remainAlarmTime / ONE_MINUTE) + ((remainAlarmTime % ONE_MINUTE) == 0 ? 0 : 1);
-        remainAlarmTime = remainAlarmTimeAsHalfDec * ONE_MINUTE; // round up to whole minutes
+        long remainAlarmMinutes = (remainAlarmTime / ONE_MINUTE) + ((remainAlarmTime % ONE_MINUTE) == 0 ? 0 : 1);
+        remainAlarmTime = remainAlarmMinutes * ONE_MINUTE; // round up to whole minutes
 
         int minute = (int) ((remainAlarmTime / ONE_MINUTE) % ONE_HOUR_AS_MINUTE);
         int hour = (int) ((remainAlarmTime / ONE_HOUR) % ONE_DAY_AS_HOUR);
