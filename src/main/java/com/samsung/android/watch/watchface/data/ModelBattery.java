@@ -180,7 +180,7 @@ public class ModelBattery extends Model {
         if (mBatteryScale == 0) {
             return 0;
         }
-        return (int)Math.round(mBatteryLevel * 100.0 / (double)mBatteryScale);
+        return (int)Math.round(mBatteryLevel * 100.0 / mBatteryScale);
     }
 
     public int getBatteryLevel() {
