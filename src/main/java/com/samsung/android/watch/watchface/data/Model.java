@@ -22,7 +22,7 @@ public abstract class Model {
     protected String                                mName;
     protected Map<DataSourceType, List<IListener>>  mListeners;
 
-    private boolean isVislble = false;
+    private boolean visible = false;
     private int requestChangeNotifyCount = 0;
 
     public static final String DEFAULT_NAME = "default";
@@ -148,21 +148,21 @@ public abstract class Model {
      * onResume and onPause fire only when visibility actually changes; repeated calls do nothing.
      */
     protected void resume() {
-        if (!isVislble) {
-            isVislble = true;
+        if (!visible) {
+            visible = true;
             onResume();
         }
     }
 
     protected void pause() {
-        if (isVislble) {
-            isVislble = false;
+        if (visible) {
+            visible = false;
             onPause();
         }
     }
 
     protected boolean isVisible() {
-        return isVislble;
+        return visible;
     }
 
     /**
