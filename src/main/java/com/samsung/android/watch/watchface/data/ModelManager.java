@@ -147,7 +147,7 @@ public class ModelManager {
             timeModelList = new ArrayList<>();
             mModels.put(ModelType.TIME, timeModelList);
 
-            Model model = ModelFactory.createModel(ModelType.TIME, mContext, "default");
+            Model model = ModelFactory.createModel(ModelType.TIME, mContext, Model.DEFAULT_NAME);
             setInitialVisibility(model);
             timeModelList.add(model);
         }
@@ -158,7 +158,7 @@ public class ModelManager {
             ModelTime timeModel = (ModelTime) model;
             timeModel.updateTime(milliseconds, ambient);
 
-            if (timeModel.getName().equals("default")) {
+            if (timeModel.getName().equals(Model.DEFAULT_NAME)) {
                 timeStampSec = timeModel.getUTCTimestampSecond();
             }
         }
@@ -194,7 +194,7 @@ public class ModelManager {
     }
 
     public Model getModel(ModelType type) {
-        return getModel(type, "default");
+        return getModel(type, Model.DEFAULT_NAME);
     }
 
     /**
