@@ -168,8 +168,7 @@ public class ModelManager {
         List<Model> moonphaseModelList = mModels.get(ModelType.MOONPHASE);
         if (moonphaseModelList != null) {
             for (Model moonphaseModel : moonphaseModelList) {
-                ModelMoonphase model = (ModelMoonphase) moonphaseModel;
-                model.update(timeStampSec);
+                ((ModelMoonphase) moonphaseModel).update(timeStampSec);
             }
         }
     }
@@ -178,8 +177,7 @@ public class ModelManager {
         List<Model> modelList = mModels.get(ModelType.LANGUAGE);
         if (modelList != null) {
             for (Model model : modelList) {
-                ModelLanguage languageModel = (ModelLanguage) model;
-                languageModel.updateLanguage();
+                ((ModelLanguage) model).updateLanguage();
             }
         }
     }
@@ -207,10 +205,10 @@ public class ModelManager {
         List<Model> modelList = mModels.get(type);
         if (modelList != null) {
             boolean exists = false;
-            for (Model model_ : modelList) {
-                if (model_.getName().equals(name)) {
+            for (Model existing : modelList) {
+                if (existing.getName().equals(name)) {
                     exists = true;
-                    model = model_;
+                    model = existing;
                     break;
                 }
             }
