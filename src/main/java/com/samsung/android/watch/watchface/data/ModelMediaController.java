@@ -113,9 +113,8 @@ public class ModelMediaController extends Model {
         int status = -1;
         int type = TYPE_CONTROLLER_DEACTIVATED;
         String title = "";
-        String[] projection = null;
 
-        try (Cursor cursor = mContext.getContentResolver().query(MEDIA_CONTROLLER_URI, projection,
+        try (Cursor cursor = mContext.getContentResolver().query(MEDIA_CONTROLLER_URI, null,
                 null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 type = cursor.getInt(cursor.getColumnIndex(MEDIA_CONTROLLER_TYPE_KEY));
