@@ -39,7 +39,7 @@ import java.util.function.Predicate;
 import standin.AppProvider;
 import standin.WorldClockService;
 
-/** D2-D4, D7-D9, D11, D14, D16, D18-D20: the live models against the other apps' stand-ins. */
+/** The live models against the other apps' stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveModelsTest {
     private static final String COMPANION = AppProvider.COMPANION_HELPER;

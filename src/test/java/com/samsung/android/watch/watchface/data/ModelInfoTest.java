@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** D6 language, D10 day counter, D12 monogram (D5 device: EmergencyFaceContentTest). */
+/** Language, day counter and monogram models (the device model: EmergencyFaceContentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ModelInfoTest {
     private final Locale locale = Locale.getDefault();

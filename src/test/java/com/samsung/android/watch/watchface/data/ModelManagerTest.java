@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Model's and ModelManager's rules, and D21: a referenced preview outlives cleanup. */
+/** Model's and ModelManager's rules, and a referenced preview outlives cleanup. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagerTest {
     private ModelManager manager;
