@@ -341,10 +341,10 @@ public class ModelMoonphase extends Model {
 
     private void updateMoonphaseByAlgorithm(double timestamp) {
         // The timestamp is in seconds.
-        double dtValue = timestamp / 86400.0; // days since the Unix epoch
-        // For example, dtValue = 10958 + 36525 gives lunation = 1236.85, one full unit of time in
-        // calcMoonphaseTimestamp.
-        double lunation = ((dtValue - 10958.0) / 36525.0) * 1236.85; // calculate argument k
+        double daysSinceEpoch = timestamp / 86400.0; // days since the Unix epoch
+        // For example, daysSinceEpoch = 10958 + 36525 gives lunation = 1236.85, one full unit of
+        // time in calcMoonphaseTimestamp.
+        double lunation = ((daysSinceEpoch - 10958.0) / 36525.0) * 1236.85; // calculate argument k
         double newMoonTimestamp;
 
         // If this new moon is already past, it opens the current lunation and the others are
