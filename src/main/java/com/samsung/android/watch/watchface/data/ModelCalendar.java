@@ -221,9 +221,9 @@ public class ModelCalendar extends Model implements AlarmManager.OnAlarmListener
         if (hasNoUpcomingData()) {
             return mContext.getString(R.string.calendar_no_upcoming_events);
         } else {
-            String remains = getNextEventTitle();
+            String title = getNextEventTitle();
             if (isMyEvent()) {
-                remains = mContext.getString(R.string.calendar_my_event);
+                title = mContext.getString(R.string.calendar_my_event);
             }
 
             // Always 24-hour HH:mm, whatever the locale's clock preference.
@@ -232,10 +232,10 @@ public class ModelCalendar extends Model implements AlarmManager.OnAlarmListener
             // The timestamp form shows only the start. The other form shows start and end.
             if (isTimeStamp) {
                 return mContext.getString(R.string.compl_data_format_name_data,
-                        remains, formatter.format(new Date(getNextEventStartTime())));
+                        title, formatter.format(new Date(getNextEventStartTime())));
             } else {
                 return mContext.getString(R.string.p1ss_from_p2ss_to_p3ss,
-                        remains,
+                        title,
                         formatter.format(new Date(getNextEventStartTime())),
                         formatter.format(new Date(getNextEventEndTime())));
             }
