@@ -156,7 +156,7 @@ public class ModelReminders extends Model implements AlarmManager.OnAlarmListene
         return description;
     }
 
-    private void updateNextReminder(boolean updateListners) {
+    private void updateNextReminder(boolean updateListeners) {
         // The provider query runs off the calling thread, on one shared worker, so updates run one
         // at a time.
         mExecutor.execute(new Runnable() {
@@ -209,7 +209,7 @@ public class ModelReminders extends Model implements AlarmManager.OnAlarmListene
             }
 
             private void notifyDataChange() {
-                if (!updateListners) {
+                if (!updateListeners) {
                     return;
                 }
                 notifyListeners(new DataSource(DataSourceType.REMINDERS),
