@@ -49,8 +49,8 @@ public class ModelStopwatch extends Model {
 
     private boolean mIsRegistered = false;
 
-    protected ModelStopwatch(Context context, String dataTypeLabel) {
-        super(context, dataTypeLabel);
+    protected ModelStopwatch(Context context, String name) {
+        super(context, name);
     }
 
     @Override

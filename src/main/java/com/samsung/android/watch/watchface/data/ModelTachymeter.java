@@ -47,8 +47,8 @@ public class ModelTachymeter extends Model {
     /**
      * Creates this Model
      */
-    protected ModelTachymeter(Context context, String watchface) {
-        super(context, watchface);
+    protected ModelTachymeter(Context context, String name) {
+        super(context, name);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class ModelTimer extends Model {
      * Values come from the provider URI above. Listeners are notified only when the status
      * changes, not when the times change.
      */
-    protected ModelTimer(Context context, String externalCallBack) {
-        super(context, externalCallBack);
+    protected ModelTimer(Context context, String name) {
+        super(context, name);
     }
 
     @Override

@@ -114,8 +114,8 @@ public class ModelWeather extends Model {
 		}
 	};
 
-	public ModelWeather( Context context, String logTag ) {
-		super( context, logTag );
+	public ModelWeather( Context context, String name ) {
+		super( context, name );
 	}
 
 	@Override protected void create() {
