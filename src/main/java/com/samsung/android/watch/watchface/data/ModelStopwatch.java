@@ -132,16 +132,16 @@ public class ModelStopwatch extends Model {
         // With no row, the status drops to NONE but startTime and mElapseTime keep their last
         // values.
         if (cursor.moveToFirst()) {
-            int index1 = cursor.getColumnIndex(STOPWATCH_STATUS);
-            int index2 = cursor.getColumnIndex(STOPWATCH_START_TIME);
-            int index3 = cursor.getColumnIndex(STOPWATCH_ELAPSE_TIME);
-            WFLog.d(TAG, "data from url:  " + "\nid = " + index1 + ", "
-                    + STOPWATCH_STATUS + " = " + cursor.getInt(index1)
-                    + " \nid = " + index2 + ", "  + STOPWATCH_START_TIME + " = " + cursor.getLong(index2)
-                    + " \nid = " + index3 + ", "  + STOPWATCH_ELAPSE_TIME + " = " + cursor.getLong(index3));
-            newStopwatchStatus = cursor.getInt(index1);
-            startTime = cursor.getLong(index2);
-            mElapseTime = cursor.getLong(index3);
+            int statusIndex = cursor.getColumnIndex(STOPWATCH_STATUS);
+            int startTimeIndex = cursor.getColumnIndex(STOPWATCH_START_TIME);
+            int elapseTimeIndex = cursor.getColumnIndex(STOPWATCH_ELAPSE_TIME);
+            WFLog.d(TAG, "data from url:  " + "\nid = " + statusIndex + ", "
+                    + STOPWATCH_STATUS + " = " + cursor.getInt(statusIndex)
+                    + " \nid = " + startTimeIndex + ", "  + STOPWATCH_START_TIME + " = " + cursor.getLong(startTimeIndex)
+                    + " \nid = " + elapseTimeIndex + ", "  + STOPWATCH_ELAPSE_TIME + " = " + cursor.getLong(elapseTimeIndex));
+            newStopwatchStatus = cursor.getInt(statusIndex);
+            startTime = cursor.getLong(startTimeIndex);
+            mElapseTime = cursor.getLong(elapseTimeIndex);
         } else {
             WFLog.e(TAG, "cursor.moveToFirst failed!!");
             newStopwatchStatus = StopwatchStatus.NONE;
