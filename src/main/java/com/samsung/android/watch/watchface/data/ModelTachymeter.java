@@ -71,7 +71,7 @@ public class ModelTachymeter extends Model {
         }
 
         // Drops a sample already posted by the timer thread so it is not handled after destroy.
-        TimeUpdateHandler.removeMessages(MSG_NOTIFY);
+        timeUpdateHandler.removeMessages(MSG_NOTIFY);
     }
 
     public boolean isTachymeterRunning() {
@@ -130,11 +130,11 @@ public class ModelTachymeter extends Model {
 
                 // Keeps at most one pending sample. If the main thread has not handled the last
                 // one, this sample is skipped.
-                if (!TimeUpdateHandler.hasMessages(MSG_NOTIFY)) {
-                    Message msg = TimeUpdateHandler.obtainMessage();
+                if (!timeUpdateHandler.hasMessages(MSG_NOTIFY)) {
+                    Message msg = timeUpdateHandler.obtainMessage();
                     msg.what = MSG_NOTIFY;
                     msg.obj = elapsedTime;
-                    TimeUpdateHandler.sendMessage(msg);
+                    timeUpdateHandler.sendMessage(msg);
                 }
 
 
@@ -208,7 +208,7 @@ public class ModelTachymeter extends Model {
             timerTask = null;
         }
         // Drops a sample already posted by the timer thread so it does not write its time back.
-        TimeUpdateHandler.removeMessages(MSG_NOTIFY);
+        timeUpdateHandler.removeMessages(MSG_NOTIFY);
 
 
         notifyListeners(new DataSource(DataSourceType.TACHYMETER_STATUS),
@@ -284,7 +284,7 @@ public class ModelTachymeter extends Model {
 
     }
 
-    private Handler TimeUpdateHandler = new Handler(Looper.getMainLooper()) {
+    private Handler timeUpdateHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
