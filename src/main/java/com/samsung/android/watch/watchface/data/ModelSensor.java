@@ -230,10 +230,9 @@ public class ModelSensor extends Model implements SensorEventListener {
     @Override
     protected void onDeleteListener(DataSourceType from) {
         SensorType type = SensorType.getType(from);
-        DataSourceType to = type.mTo;
         // While hasListener still reports the type's range in use, the flag and registration stay
         // in place. Only the last removal tears the sensor down.
-        if (hasListener(type.mFrom, to)) {
+        if (hasListener(type.mFrom, type.mTo)) {
             WFLog.d(TAG, "onDeleteListener: other sources are connected");
             return;
         }
@@ -467,9 +466,9 @@ public class ModelSensor extends Model implements SensorEventListener {
                 }
                 // Each event is compared with the orientation last notified, not with the last
                 // event, so a slow turn adds up until it passes the threshold.
-                float acx = mTiltNotifiedAngles[0];
-                float acy = mTiltNotifiedAngles[1];
-                float acz = mTiltNotifiedAngles[2];
+                float notifiedAzimuth = mTiltNotifiedAngles[0];
+                float notifiedPitch = mTiltNotifiedAngles[1];
+                float notifiedRoll = mTiltNotifiedAngles[2];
 
                 // Tilt is recomputed only on magnetic events, using whatever accelerometer sample
                 // arrived last.
@@ -480,9 +479,9 @@ public class ModelSensor extends Model implements SensorEventListener {
                 // If all three angles are less than 0.05 rad (about 2.9°) from the notified ones,
                 // skip the recompute and the notification. The new angles are already stored,
                 // though.
-                if (Math.abs(mOrientationAngles[0] - acx) < TILT_THRESHOLD &&
-                    Math.abs(mOrientationAngles[1] - acy) < TILT_THRESHOLD &&
-                    Math.abs(mOrientationAngles[2] - acz) < TILT_THRESHOLD) {
+                if (Math.abs(mOrientationAngles[0] - notifiedAzimuth) < TILT_THRESHOLD &&
+                    Math.abs(mOrientationAngles[1] - notifiedPitch) < TILT_THRESHOLD &&
+                    Math.abs(mOrientationAngles[2] - notifiedRoll) < TILT_THRESHOLD) {
                     return;
                 }
 
