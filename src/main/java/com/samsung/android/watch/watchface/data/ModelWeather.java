@@ -923,7 +923,7 @@ public class ModelWeather extends Model {
 		WFLog.e(TAG, "cp = " + cp + ", level = " + level);
 
 		String result = "";
-		if ( cp.equals("TWC")) {
+		if ( cp.equals(THE_WEATHER_CHANNEL)) {
 			if ( level == WXIndexLevel.GROUP1.VERY_LOW ) {
 				result = context.getString( R.string.weather_very_low );
 			} else if ( level == WXIndexLevel.GROUP1.LOW ) {
@@ -937,7 +937,7 @@ public class ModelWeather extends Model {
 			} else if ( level == WXIndexLevel.GROUP1.EXTREME ) {
 				result = context.getString( R.string.weather_extreme );
 			}
-		} else if ( cp.equals("ACC")) {
+		} else if ( cp.equals(ACCU_WEATHER)) {
 			if ( level == WXIndexLevel.GROUP1.VERY_LOW ) {
 				result = context.getString( R.string.weather_very_low );
 			} else if ( level == WXIndexLevel.GROUP1.LOW ) {
@@ -951,7 +951,7 @@ public class ModelWeather extends Model {
 			} else if ( level == WXIndexLevel.GROUP1.EXTREME ) {
 				result = context.getString( R.string.weather_extreme );
 			}
-		} else if (cp.equals("KOR")) {
+		} else if (cp.equals(WEATHER_NEWS_KOR)) {
 			if (level == WXIndexLevel.GROUP1.VERY_LOW) {
 				result = context.getString(R.string.weather_very_low);
 			} else if (level == WXIndexLevel.GROUP1.LOW) {
