@@ -1433,12 +1433,12 @@ public class ModelWeather extends Model {
 
 				java.util.Calendar currentCalendar = GregorianCalendar.getInstance();
 				currentCalendar.setTimeInMillis( currentHourlyForecastInfo.timestamp );
-				final int AM_or_PM = currentCalendar.get( java.util.Calendar.AM_PM );
+				final int amPm = currentCalendar.get( java.util.Calendar.AM_PM );
 				final int hour = currentCalendar.get( java.util.Calendar.HOUR );
 
 				// find appropriate hour string resource id
 				strDesc.append( " " )
-					.append( mContext.getString( AM_or_PM == java.util.Calendar.AM ? R.string.at_pd_am : R.string.at_pd_pm, hour == 0 ? 12 : hour ) )
+					.append( mContext.getString( amPm == java.util.Calendar.AM ? R.string.at_pd_am : R.string.at_pd_pm, hour == 0 ? 12 : hour ) )
 					.append( ", " )
 					.append( mContext.getString( R.string.weather_pd_percent_chance_of_rain, Math.round( currentHourlyForecastInfo.rainProbability ) ) )
 					.append( ". " );
@@ -1536,12 +1536,12 @@ public class ModelWeather extends Model {
 
 				java.util.Calendar currentCalendar = GregorianCalendar.getInstance();
 				currentCalendar.setTimeInMillis( currentHourlyForecastInfo.timestamp );
-				final int AM_or_PM = currentCalendar.get( java.util.Calendar.AM_PM );
+				final int amPm = currentCalendar.get( java.util.Calendar.AM_PM );
 				final int hour = currentCalendar.get( java.util.Calendar.HOUR );
 
 				// find appropriate hour string resource id
 				strDesc.append( " " )
-					.append( mContext.getString( AM_or_PM == java.util.Calendar.AM ? R.string.at_pd_am : R.string.at_pd_pm, hour == 0 ? 12 : hour ) )
+					.append( mContext.getString( amPm == java.util.Calendar.AM ? R.string.at_pd_am : R.string.at_pd_pm, hour == 0 ? 12 : hour ) )
 					.append( ", " )
 					.append( mContext.getResources()
 							.getQuantityString( R.plurals.weather_p1s_and_p2d_degrees, Math.round( currentHourlyForecastInfo.currentTemperature ),
@@ -1656,12 +1656,12 @@ public class ModelWeather extends Model {
 
 				java.util.Calendar currentCalendar = GregorianCalendar.getInstance();
 				currentCalendar.setTimeInMillis( currentHourlyForecastInfo.timestamp );
-				final int AM_or_PM = currentCalendar.get( java.util.Calendar.AM_PM );
+				final int amPm = currentCalendar.get( java.util.Calendar.AM_PM );
 				final int hour = currentCalendar.get( java.util.Calendar.HOUR );
 
 				// find appropriate hour string resource id
 				strDesc.append( " " )
-					.append( mContext.getString( AM_or_PM == java.util.Calendar.AM ? R.string.at_pd_am : R.string.at_pd_pm, hour == 0 ? 12 : hour ) )
+					.append( mContext.getString( amPm == java.util.Calendar.AM ? R.string.at_pd_am : R.string.at_pd_pm, hour == 0 ? 12 : hour ) )
 					.append( ", " )
 					.append( mContext.getString( R.string.pd_degrees, Math.round( currentHourlyForecastInfo.currentTemperature ) ) )
 					.append( ". " );
@@ -1772,14 +1772,14 @@ public class ModelWeather extends Model {
 	public String getScreenReaderDescriptionFeelsLike() {
 		// Rounded before the sentinel test; the 999 sentinel survives both getTemperature and the
 		// rounding.
-		final int feels_like = Math.round( getFeelsLikeTemperature() );
+		final int feelsLike = Math.round( getFeelsLikeTemperature() );
 
-		if ( Math.abs( feels_like - NO_INFORMATION ) < 1e-9 ) {
+		if ( Math.abs( feelsLike - NO_INFORMATION ) < 1e-9 ) {
 			return mContext.getString( R.string.weather_no_info );
 		}
 
 		return mContext.getResources()
-				.getQuantityString( R.plurals.weather_feels_like_pd_degrees, Math.round( feels_like ), feels_like ) + ". ";
+				.getQuantityString( R.plurals.weather_feels_like_pd_degrees, feelsLike, feelsLike ) + ". ";
 	}
 
 	/**
