@@ -896,7 +896,6 @@ public class ModelWeather extends Model {
 			weatherData.ultraFinedustString = updatedData.ultraFinedustString;
 			map.put( new DataSource( DataSourceType.WEATHER_ULTRA_FINEDUST_STRING ), new DataValue( getUltraFinedustString() ));
 		}
-		// realUpdate		false
 		map.forEach( ( source, value ) -> notifyListeners(source, value , false ) );
 	}
 
@@ -1684,10 +1683,10 @@ public class ModelWeather extends Model {
 	}
 
 	// maps a converted icon number to the name of its weather icon
-	public String getWeatherIconName(int iconPriority) {
+	public String getWeatherIconName(int convertedIconNumber) {
 		String iconName = "";
 		boolean isDay = isDayTimeCurrently();
-		switch ( iconPriority ) {
+		switch ( convertedIconNumber ) {
 			case 0:
 				iconName = isDay ? "sunny" : "clear";
 				break;
@@ -1751,11 +1750,11 @@ public class ModelWeather extends Model {
 				iconName = "hurricane";
 				break;
 			default:
-				WFLog.e( TAG, "updateIconImage: unknown convertedIconNumber [" + iconPriority + "]");
+				WFLog.e( TAG, "updateIconImage: unknown convertedIconNumber [" + convertedIconNumber + "]");
 				break;
 		}
 
-		WFLog.i(TAG, "getWeatherIconName: convertedIconNumber ["+iconPriority+"]");
+		WFLog.i(TAG, "getWeatherIconName: convertedIconNumber ["+convertedIconNumber+"]");
 		return iconName;
 	}
 
