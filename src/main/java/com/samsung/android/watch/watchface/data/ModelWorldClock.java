@@ -215,10 +215,8 @@ public class ModelWorldClock extends Model {
     protected void create() {
         WFLog.i(TAG, "create");
 
-        String MODEL_WORLD_CLOCK_LAUNCH_SHARED_PREFERENCES_NAME =
-                SHARED_PREFERENCES_NAME + "-" + getName();
         sharedPreferences = mContext.getSharedPreferences(
-                MODEL_WORLD_CLOCK_LAUNCH_SHARED_PREFERENCES_NAME,
+                SHARED_PREFERENCES_NAME + "-" + getName(),
                 Context.MODE_PRIVATE);
 
         cityInfo = getCityInfoFromSharedPreferences();
