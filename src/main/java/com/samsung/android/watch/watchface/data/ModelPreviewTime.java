@@ -276,8 +276,8 @@ public class ModelPreviewTime extends ModelPreview {
     }
 
     public int getAmpmState() {
-        // Fixed at 0, which is Calendar.AM, in line with the preview hour 10.
-        return 0;
+        // Fixed at AM, in line with the preview hour 10.
+        return Calendar.AM;
     }
 
     public long getUTCTimestamp() {

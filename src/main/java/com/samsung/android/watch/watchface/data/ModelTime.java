@@ -487,7 +487,7 @@ public class ModelTime extends Model {
         // says.
         if (country.startsWith("ar") || country.startsWith("fa")) {
             WFLog.i(TAG, String.format("locale[%s] position[1]", country));
-            return 1;
+            return AmpmPosition.LAST.getValue();
         }
         return getAmpmPosition();
     }
