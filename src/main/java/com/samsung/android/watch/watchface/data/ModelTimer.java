@@ -25,8 +25,8 @@ public class ModelTimer extends Model {
     private static final String TIMER_STATUS = "timer_start_status";
     private static final String TIMER_START_TIME = "time_start_time";
     private static final String TIMER_REMAINING_TIME = "timer_remaining_time";
-    private static final long ONE_HOUR = 60 * 60 * (long)1000;
-    private static final long ONE_MINUTE = 60 * (long)1000;
+    private static final long ONE_HOUR = 60 * 60 * 1000L;
+    private static final long ONE_MINUTE = 60 * 1000L;
     private static final long ONE_SECOND = 1000;
 
     private boolean mIsRegistered = false;
@@ -90,7 +90,7 @@ public class ModelTimer extends Model {
             return;
         }
 
-        int timerStatus = 0;
+        int timerStatus = TimerStatus.NONE;
         if (cursor.moveToFirst()) {
             int indexTimerStatusKey = cursor.getColumnIndex(TIMER_STATUS);
             int indexTimerStartTimeKey = cursor.getColumnIndex(TIMER_START_TIME);
@@ -145,11 +145,11 @@ public class ModelTimer extends Model {
     }
 
     public boolean isTimerStarted(){
-      return TimerStatus.STARTED == mTimerStatus ? true : false;
+      return TimerStatus.STARTED == mTimerStatus;
     }
 
     public boolean isTimerStopped(){
-      return TimerStatus.STOPPED == mTimerStatus ? true : false;
+      return TimerStatus.STOPPED == mTimerStatus;
     }
 
     @Override
