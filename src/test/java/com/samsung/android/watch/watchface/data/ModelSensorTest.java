@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** D15: sensors are registered per listened type, paused with the face, and their readings heard. */
+/** Sensors are registered per listened type, paused with the face, and their readings heard. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelSensorTest {
     @Test

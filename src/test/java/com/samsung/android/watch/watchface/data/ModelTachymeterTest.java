@@ -18,7 +18,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-/** D17: the tachymeter counts elapsed time across start/stop/reset and splits it for listeners. */
+/** The tachymeter counts elapsed time across start/stop/reset and splits it for listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTachymeterTest {
     @Test

@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** D1 time through ModelManager.onTimeTick, D13 moon phase fed from it. */
+/** Time through ModelManager.onTimeTick, and the moon phase fed from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTimeTest {
     private static final long FULL_MOON = Instant.parse("2024-01-25T17:54:00Z").toEpochMilli();
