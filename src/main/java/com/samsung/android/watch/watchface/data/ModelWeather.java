@@ -1045,22 +1045,22 @@ public class ModelWeather extends Model {
 	}
 
 	/**
-	 * Each timestamp is reduced to milliseconds within its day (mod 86,400,000), despite the
-	 * "Seconds" names, and only times of day are compared. Example: sunrise 06:00 = 21,600,000,
+	 * Each timestamp is reduced to milliseconds within its day (mod 86,400,000), and only times of
+	 * day are compared. Example: sunrise 06:00 = 21,600,000,
 	 * sunset 18:30 = 66,600,000, now 12:00 = 43,200,000, giving DAY. Exactly at sunrise counts as
 	 * NIGHT; exactly at sunset counts as DAY. When sunrise is not before sunset in that reduced
 	 * form, the night interval is tested instead. Any argument equal to 0 gives UNSPECIFIED.
 	 */
-	public static int checkDayOrNight( long localTimestamp, long localSunrisetimestamp, long localSunsettimestamp ) {
-		if (0 != localTimestamp && 0 != localSunrisetimestamp && 0 != localSunsettimestamp) {
-			long currentSecondsAM = localTimestamp % ONE_DAY;
-			long sunriseSecondsAM = localSunrisetimestamp % ONE_DAY;
-			long sunsetSecondsAM = localSunsettimestamp % ONE_DAY;
+	public static int checkDayOrNight( long localTimestamp, long localSunriseTimestamp, long localSunsetTimestamp ) {
+		if (0 != localTimestamp && 0 != localSunriseTimestamp && 0 != localSunsetTimestamp) {
+			long currentMillisInDay = localTimestamp % ONE_DAY;
+			long sunriseMillisInDay = localSunriseTimestamp % ONE_DAY;
+			long sunsetMillisInDay = localSunsetTimestamp % ONE_DAY;
 
-			if ( sunriseSecondsAM < sunsetSecondsAM ) {
-				return ( sunriseSecondsAM < currentSecondsAM && currentSecondsAM <= sunsetSecondsAM ) ? DAY : NIGHT;
+			if ( sunriseMillisInDay < sunsetMillisInDay ) {
+				return ( sunriseMillisInDay < currentMillisInDay && currentMillisInDay <= sunsetMillisInDay ) ? DAY : NIGHT;
 			} else {
-				return ( sunsetSecondsAM < currentSecondsAM && currentSecondsAM <= sunriseSecondsAM ) ? NIGHT : DAY;
+				return ( sunsetMillisInDay < currentMillisInDay && currentMillisInDay <= sunriseMillisInDay ) ? NIGHT : DAY;
 			}
 		} else {
 			return UNSPECIFIED;
