@@ -42,7 +42,7 @@ public class ModelTime extends Model {
     private String[] mAmpmStringEng = new String[2];
     private String[] mAmpmShortString = new String[2];
     private String[] mAmpmShortString2 = new String[2];
-    private String mAmpmCountry;
+    private String mAmpmLanguageTag;
     enum AmpmPosition {
         UNKNOWN(-1), FIRST(0), LAST(1);
         int mValue;
@@ -450,19 +450,19 @@ public class ModelTime extends Model {
         mAmpmShortString2 = new String[2];
     }
 
-    private void checkAmpmCountry() {
-        String country = Locale.getDefault().toLanguageTag();
+    private void checkAmpmLanguageTag() {
+        String languageTag = Locale.getDefault().toLanguageTag();
         // The caches key on the whole locale, so a language change within the same country also
         // clears them.
-        if (!country.equals(mAmpmCountry)) {
+        if (!languageTag.equals(mAmpmLanguageTag)) {
             resetAmpmVariables();
-            mAmpmCountry = country;
+            mAmpmLanguageTag = languageTag;
         }
     }
 
     // 0:first, 1:last
     public int getAmpmPosition() {
-        checkAmpmCountry();
+        checkAmpmLanguageTag();
 
         DateTimePatternGenerator instance = DateTimePatternGenerator.getInstance(Locale.getDefault());
         if (mAmpmPosition == AmpmPosition.UNKNOWN) {
@@ -482,11 +482,11 @@ public class ModelTime extends Model {
     public int getAmpmPosition2() {
 
 
-        String country = Locale.getDefault().toLanguageTag();
+        String languageTag = Locale.getDefault().toLanguageTag();
         // Languages starting with "ar" or "fa" always put the marker last, whatever the pattern
         // says.
-        if (country.startsWith("ar") || country.startsWith("fa")) {
-            WFLog.i(TAG, String.format("locale[%s] position[1]", country));
+        if (languageTag.startsWith("ar") || languageTag.startsWith("fa")) {
+            WFLog.i(TAG, String.format("locale[%s] position[1]", languageTag));
             return AmpmPosition.LAST.getValue();
         }
         return getAmpmPosition();
@@ -505,20 +505,20 @@ public class ModelTime extends Model {
     }
 
     public String getAmpmString() {
-        checkAmpmCountry();
+        checkAmpmLanguageTag();
         // mAmPm is 0 or 1, so it indexes the two-slot cache directly.
         if (mAmpmString[mTime.mAmPm] == null) mAmpmString[mTime.mAmPm] = getAmpmString(mTime.isAm());
         return mAmpmString[mTime.mAmPm];
     }
 
     public String getAmpmStringEng() {
-        checkAmpmCountry();
+        checkAmpmLanguageTag();
         if (mAmpmStringEng[mTime.mAmPm] == null) mAmpmStringEng[mTime.mAmPm] = getAmpmString(mTime.isAm(), Locale.US);
         return mAmpmStringEng[mTime.mAmPm];
     }
 
     public String getAmpmShortString() {
-        checkAmpmCountry();
+        checkAmpmLanguageTag();
         if (mAmpmShortString[mTime.mAmPm] == null) {
             mAmpmShortString[mTime.mAmPm] = getAmpmString();
             // Markers of three or more characters are replaced by a short form. Languages starting
@@ -535,12 +535,12 @@ public class ModelTime extends Model {
     }
 
     public String getAmpmShortString2() {
-        checkAmpmCountry();
-        String country = Locale.getDefault().toLanguageTag();
+        checkAmpmLanguageTag();
+        String languageTag = Locale.getDefault().toLanguageTag();
         if (mAmpmShortString2[mTime.mAmPm] == null) {
             // For languages starting with "ar" or "fa", this variant is always the Latin
             // "AM"/"PM". For every other language it equals getAmpmShortString.
-            if (country.startsWith("ar") || country.startsWith("fa")) { // workaround for ar, fa
+            if (languageTag.startsWith("ar") || languageTag.startsWith("fa")) { // workaround for ar, fa
                 mAmpmShortString2[mTime.mAmPm] = mTime.isAm() ? "AM" : "PM";
             } else {
                 mAmpmShortString2[mTime.mAmPm] = getAmpmShortString();
