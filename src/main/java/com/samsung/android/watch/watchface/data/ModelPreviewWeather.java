@@ -137,11 +137,11 @@ public class ModelPreviewWeather extends ModelPreview {
     public List<ModelWeather.HourlyForecastInfo> getHourlyForecastInfos() {
         // Builds a new list on each call, so the static offsets are never changed. For example,
         // the 4-hour entry lands at midnight + 14,400,000 ms.
-        long TodayMidnight = getPreviewTodayMidnight();
+        long todayMidnight = getPreviewTodayMidnight();
         List<ModelWeather.HourlyForecastInfo> convertList = new ArrayList<>();
         for (int i = 0; i < hourlyForecastInfos.size(); ++i) {
             ModelWeather.HourlyForecastInfo info = hourlyForecastInfos.get(i);
-            long newTimestamp = TodayMidnight + info.timestamp;
+            long newTimestamp = todayMidnight + info.timestamp;
             WFLog.d(TAG, "i:" + i + " timestamp:" + newTimestamp);
             convertList.add(new ModelWeather.HourlyForecastInfo(newTimestamp, info.iconNumber, info.currentTemperature, info.dayOrNight, info.rainProbability));
         }
@@ -173,7 +173,7 @@ public class ModelPreviewWeather extends ModelPreview {
     }
 
     public int getTemperatureUnit() {
-        return 1;
+        return ModelWeather.CELSIUS;
     }
 
     public int getDayChanceOfRain() {
@@ -337,7 +337,7 @@ public class ModelPreviewWeather extends ModelPreview {
         // Compares the real current time, not the preview time, against the next sunrise and
         // sunset from getTimeStamp().
         return (ModelWeather.checkDayOrNight(System.currentTimeMillis(), getSunriseTimestamp(), getSunsetTimestamp()
-        ) == 1);
+        ) == ModelWeather.DAY);
     }
 
     public String getTimezone() {
