@@ -116,7 +116,7 @@ public class ModelTime extends Model {
         WFLog.i(TAG, "create [" + mName + "]");
         registerReceiver();
 
-        if (mName.equals("default")) {
+        if (mName.equals(DEFAULT_NAME)) {
             timeChangedMonitor.create(mContext);
         }
         // The LiveData starts at 0, so observeForever delivers that value at once. Create
@@ -134,7 +134,7 @@ public class ModelTime extends Model {
         timeChangedMonitor.deleteListener(timeChangedListener);
 
         // This runs after this instance's listener has been removed from the shared monitor.
-        if (mName.equals("default")) {
+        if (mName.equals(DEFAULT_NAME)) {
             timeChangedMonitor.destroy();
         }
     }
@@ -170,7 +170,7 @@ public class ModelTime extends Model {
     private void registerReceiver() {
         // Only the "default" instance owns the broadcast receiver and starts the shared monitor.
         // Registration also needs change notification to be requested and the model to be visible.
-        if (mIsRegistered || !mName.equals("default")) return;
+        if (mIsRegistered || !mName.equals(DEFAULT_NAME)) return;
         if (isChangeNotifyRequested() && isVisible()) {
             WFLog.i(TAG, "registerReceiver[" + mName + "]");
             // The flag is set before registering, so a repeated call returns early.
@@ -206,7 +206,7 @@ public class ModelTime extends Model {
     public void updateTime(long now, boolean isTimezoneChanged) {
         // Only the "default" instance follows the system zone. Other instances keep whatever zone
         // setTimeZone gave them.
-        if (isTimezoneChanged && mName.equals("default")) {
+        if (isTimezoneChanged && mName.equals(DEFAULT_NAME)) {
             mCalendar.setTimeZone(TimeZone.getDefault());
         }
 
